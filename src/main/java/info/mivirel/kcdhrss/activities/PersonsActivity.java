@@ -48,6 +48,12 @@ import java.util.concurrent.CountDownLatch;
 
 public class PersonsActivity extends BaseActivity {
 
+	/**
+	 * The social-insurance and housing-fund web sites (settings).
+	 */
+	public static String SISiteUrl = "http://insurance.cdhrss.gov.cn";
+	public static String HFSiteUrl = "http://www.cdzfgjj.gov.cn";
+
 	public static final int ActionType_Manage=1;//管理
 	public static final int ActionType_SIBuy=2;//社保缴费
 	public static final int ActionType_SIQuery=3;//社保查询
@@ -313,12 +319,12 @@ public class PersonsActivity extends BaseActivity {
 
 	final int WhatGetHFCheckCodeImage=21;
 	private void DoGetHFCheckCode(){
-		App.current.httpHelper.getBitmapByThread("http://www.cdzfgjj.gov.cn/api.php?op=checkcode&code_len=4&font_size=20&width=130&height=50",tasksHandler,WhatGetHFCheckCodeImage);
+		App.current.httpHelper.getBitmapByThread(HFSiteUrl + "/api.php?op=checkcode&code_len=4&font_size=20&width=130&height=50",tasksHandler,WhatGetHFCheckCodeImage);
 	}
 
 	final int WhatHFLogin=22;
 	private void DoHFLogin(String userName,String password,String ranCode){
-		App.current.httpHelper.getHtmlByThread("http://www.cdzfgjj.gov.cn/index.php?m=content&c=gjj&a=login",
+		App.current.httpHelper.getHtmlByThread(HFSiteUrl + "/index.php?m=content&c=gjj&a=login",
 				"cardNo="+encodeFormValue(userName)+"&password="+encodeFormValue(password)+"&verifyCode="+encodeFormValue(ranCode),true,false,"utf-8",tasksHandler,WhatHFLogin);
 	}
 
@@ -332,17 +338,17 @@ public class PersonsActivity extends BaseActivity {
 
 	final int WhatGetHFSummary=23;
 	private void DoGetHFSummary(){
-		App.current.httpHelper.getHtmlByThread("http://www.cdzfgjj.gov.cn/index.php?m=content&c=gjj&a=account","",true,false,"utf-8",tasksHandler, WhatGetHFSummary);
+		App.current.httpHelper.getHtmlByThread(HFSiteUrl + "/index.php?m=content&c=gjj&a=account","",true,false,"utf-8",tasksHandler, WhatGetHFSummary);
 	}
 
 	final int WhatGetSICheckCodeImage=1;
 	private void DoGetSICheckCode(){
-		App.current.httpHelper.getBitmapByThread("http://insurance.cdhrss.gov.cn/images/image.jsp",tasksHandler,WhatGetSICheckCodeImage);
+		App.current.httpHelper.getBitmapByThread(SISiteUrl + "/images/image.jsp",tasksHandler,WhatGetSICheckCodeImage);
 	}
 
 	final int WhatSILogin=2;
 	private void DoSILogin(String userName,String password,String ranCode){
-		App.current.httpHelper.getHtmlByThread("http://insurance.cdhrss.gov.cn/LoginSIAction.do",
+		App.current.httpHelper.getHtmlByThread(SISiteUrl + "/LoginSIAction.do",
 				"siusername="+encodeFormValue(userName)+"&sipassword="+encodeFormValue(password)+"&randCode="+encodeFormValue(ranCode),true,false,"utf-8",tasksHandler,WhatSILogin);
 	}
 
@@ -421,7 +427,7 @@ public class PersonsActivity extends BaseActivity {
 						}
 
 						//获取员工基本信息
-						App.current.httpHelper.getHtmlByThread("http://insurance.cdhrss.gov.cn/QueryInsuranceInfo.do?flag=1",
+						App.current.httpHelper.getHtmlByThread(SISiteUrl + "/QueryInsuranceInfo.do?flag=1",
 								tasksHandler,WhatGetSIPersonBasicInfo);
 					}
 					else {
@@ -449,7 +455,7 @@ public class PersonsActivity extends BaseActivity {
 						siPersonInfo.setBankAccount(ReHelper.Match(html,"银行账户:</th>[\\s|\\S]*?<td[\\s|\\S]*?>(.*?)</td>",1));
 						siPersonInfo.setMobile(ReHelper.Match(html,"移动电话:</th>[\\s|\\S]*?<td[\\s|\\S]*?>(.*?)</td>",1));
 
-						App.current.httpHelper.getHtmlByThread("http://insurance.cdhrss.gov.cn/QueryInsuranceInfo.do?flag=2",
+						App.current.httpHelper.getHtmlByThread(SISiteUrl + "/QueryInsuranceInfo.do?flag=2",
 								tasksHandler,WhatGetSIPersonItems);
 					}
 					else {
@@ -479,7 +485,7 @@ public class PersonsActivity extends BaseActivity {
 							item.setFromDate(ReHelper.Match(row,"width=\"10%\">(.*?)</td>",1));
 							item.setItemType(ReHelper.Match(row,"width=\"16%\">(.*?)</td>",1));
 							item.setJoGou(ReHelper.Match(row,"width=\"6%\">([^\\d]*?)</td>",1));
-							String detailUrl="http://insurance.cdhrss.gov.cn"+ReHelper.Match(row,"href=\"(.*?)\" target=\"iframepage\">查看明细</a>",1);
+							String detailUrl=SISiteUrl+ReHelper.Match(row,"href=\"(.*?)\" target=\"iframepage\">查看明细</a>",1);
 							item.setDetailUrl(detailUrl);
 
 							Items.add(item);

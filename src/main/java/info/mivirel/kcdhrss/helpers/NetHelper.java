@@ -18,6 +18,11 @@ import org.json.JSONException;
 
 public class NetHelper
 {
+    /**
+     * The KF5 help-desk API (setting).
+     */
+    public static String KF5BaseUrl = "https://acme.kf5.example/apiv2/";
+
     public static String GetRongIMUserInfo(String userId)
     {
         return  App.current.httpHelper.getHtml(App.current.ServerUrl, "method=Kcdhrss.Users.GetRongIMUserInfo&userId=" + userId, true, true, "utf-8");
@@ -141,9 +146,9 @@ public class NetHelper
     public static void GetQuestions(int questionTypeId,int pageIndex, int pageSize, Handler handler, int what)
     {
         if(questionTypeId == 0)
-            App.current.httpHelper.getHtmlByThread("https://acme.kf5.example/apiv2/posts.json?per_page=" + pageSize + "&page=" + pageIndex, "", GetKF5Headers(App.current.CurrentKF5Admin), false, false,false, "utf-8", handler, what);
+            App.current.httpHelper.getHtmlByThread(KF5BaseUrl + "posts.json?per_page=" + pageSize + "&page=" + pageIndex, "", GetKF5Headers(App.current.CurrentKF5Admin), false, false,false, "utf-8", handler, what);
         else
-            App.current.httpHelper.getHtmlByThread("https://acme.kf5.example/apiv2/forums/" + questionTypeId + "/posts.json?per_page=" + pageSize + "&page=" + pageIndex, "", GetKF5Headers(App.current.CurrentKF5Admin), false, false,false, "utf-8", handler, what);
+            App.current.httpHelper.getHtmlByThread(KF5BaseUrl + "forums/" + questionTypeId + "/posts.json?per_page=" + pageSize + "&page=" + pageIndex, "", GetKF5Headers(App.current.CurrentKF5Admin), false, false,false, "utf-8", handler, what);
     }
 
     public static void GetQuestionItem(int id, Handler handler, int what)
@@ -169,7 +174,7 @@ public class NetHelper
 
     public static void GetHomeADList(int pageIndex, int pageSize, Handler handler, int what)
     {
-        App.current.httpHelper.getHtmlByThread("http://cdn.example/HomeADList.txt", "", false, false, "utf-8", handler, what);
+        App.current.httpHelper.getHtmlByThread(QiNiuHelper.BaseUrl + "HomeADList.txt", "", false, false, "utf-8", handler, what);
     }
 
     public static void GetQiNiuToken(Handler handler, int what)
@@ -184,7 +189,7 @@ public class NetHelper
     public static void GetQiNiuTokenByThread(String key, Handler handler, int what)
     {
         String keyPart = key == null ? "" :"&key=" + key;
-        App.current.httpHelper.getHtmlByThread(App.current.ServerUrl + "" + keyPart + "&wrapped=0", handler, what);
+        App.current.httpHelper.getHtmlByThread(App.current.ServerUrl + "?method=Kcdhrss.Files.GetQiNiuToken" + keyPart + "&wrapped=0", handler, what);
     }
 
     public static void UploadCardPic(String fileName, byte[] data, Handler handler, int what)
@@ -260,39 +265,39 @@ public class NetHelper
     {
         if (App.current.CurrentUser != null)
         {
-            App.current.httpHelper.getHtmlByThread(App.current.ServerUrl, "method=Kcdhrss.Messages.ReadMessage&userId=" + App.current.CurrentUser.getId() + "" + id, true, true, "utf-8", handler, what);
+            App.current.httpHelper.getHtmlByThread(App.current.ServerUrl, "method=Kcdhrss.Messages.ReadMessage&userId=" + App.current.CurrentUser.getId() + "&id=" + id, true, true, "utf-8", handler, what);
         }
     }
 
     public static void KF5AgentsGet( int pageIndex, int pageSize, Handler handler, int what)
     {
-        App.current.httpHelper.getHtmlByThread("https://acme.kf5.example/apiv2/users.json?role=agent,end_user&per_page=" + pageSize + "&page=" + pageIndex, "", GetKF5Headers(App.current.CurrentKF5Admin), false, false, false, "utf-8", handler, what);
+        App.current.httpHelper.getHtmlByThread(KF5BaseUrl + "users.json?role=agent,end_user&per_page=" + pageSize + "&page=" + pageIndex, "", GetKF5Headers(App.current.CurrentKF5Admin), false, false, false, "utf-8", handler, what);
     }
 
     public static void KF5RequestAdd(String title,String content,String type,String experts,double orderAmount,String orderState,int ServiceItemId, LinkedList<String> uploads,String userEmail, Handler handler, int what)
     {
         if (App.current.CurrentUser != null)
         {
-            App.current.httpHelper.getHtmlByThread("https://acme.kf5.example/apiv2/requests.json", "{\"request\": {\"title\": \"" + title + "\",\"comment\": {\"content\": \"" + content + "\",\"uploads\": " + JSONHelper.toJSON(uploads) + "},\"custom_fields\": [{\"name\": \"field_4781\",\"value\": \"" + type + "\"},{\"name\": \"field_5206\",\"value\": \"" + experts + "\"},{\"name\": \"field_5095\",\"value\": \"" + orderAmount + "\"},{\"name\": \"field_5207\",\"value\": \"" + orderState + "\"},{\"name\": \"field_5215\",\"value\": " + ServiceItemId + "},{\"name\": \"field_5264\",\"value\": " + App.current.CurrentUser.getId() + "}]}}", GetKF5Headers(userEmail), true, false, false, "utf-8", handler, what);
+            App.current.httpHelper.getHtmlByThread(KF5BaseUrl + "requests.json", "{\"request\": {\"title\": \"" + title + "\",\"comment\": {\"content\": \"" + content + "\",\"uploads\": " + JSONHelper.toJSON(uploads) + "},\"custom_fields\": [{\"name\": \"field_4781\",\"value\": \"" + type + "\"},{\"name\": \"field_5206\",\"value\": \"" + experts + "\"},{\"name\": \"field_5095\",\"value\": \"" + orderAmount + "\"},{\"name\": \"field_5207\",\"value\": \"" + orderState + "\"},{\"name\": \"field_5215\",\"value\": " + ServiceItemId + "},{\"name\": \"field_5264\",\"value\": " + App.current.CurrentUser.getId() + "}]}}", GetKF5Headers(userEmail), true, false, false, "utf-8", handler, what);
         }
     }
 
     public static void KF5TicketGet(int ticketId, Handler handler, int what)
     {
-        App.current.httpHelper.getHtmlByThread("https://acme.kf5.example/apiv2/tickets/" + ticketId + ".json", "", GetKF5Headers(App.current.CurrentKF5Admin), false, false, false, "utf-8", handler, what);
+        App.current.httpHelper.getHtmlByThread(KF5BaseUrl + "tickets/" + ticketId + ".json", "", GetKF5Headers(App.current.CurrentKF5Admin), false, false, false, "utf-8", handler, what);
     }
     public static void KF5RequestCommentAdd(int ticketId, String content, LinkedList<String> uploads, String userEmail, Handler handler, int what)
     {
-        App.current.httpHelper.getHtmlByThread("https://acme.kf5.example/apiv2/requests/" + ticketId + ".json", "{\"request\": {\"comment\": {\"content\": \"" + content + "\",\"uploads\": " + JSONHelper.toJSON(uploads) + "}}}", GetKF5Headers(userEmail), "PUT", false, false, "utf-8",handler, what);
+        App.current.httpHelper.getHtmlByThread(KF5BaseUrl + "requests/" + ticketId + ".json", "{\"request\": {\"comment\": {\"content\": \"" + content + "\",\"uploads\": " + JSONHelper.toJSON(uploads) + "}}}", GetKF5Headers(userEmail), "PUT", false, false, "utf-8",handler, what);
     }
 
     public static void KF5PostsGet(int pageIndex, int pageSize, Handler handler, int what)
     {
-        App.current.httpHelper.getHtmlByThread("https://acme.kf5.example/apiv2/posts.json?per_page=" + pageSize + "&page=" + pageIndex, "", GetKF5Headers(App.current.CurrentKF5User), false, false,false, "utf-8", handler, what);
+        App.current.httpHelper.getHtmlByThread(KF5BaseUrl + "posts.json?per_page=" + pageSize + "&page=" + pageIndex, "", GetKF5Headers(App.current.CurrentKF5User), false, false,false, "utf-8", handler, what);
     }
     public static void KF5PostGet(int id, Handler handler, int what)
     {
-        App.current.httpHelper.getHtmlByThread("https://acme.kf5.example/apiv2/posts/" + id + ".json", "", GetKF5Headers(App.current.CurrentKF5User), false, false,false, "utf-8", handler, what);
+        App.current.httpHelper.getHtmlByThread(KF5BaseUrl + "posts/" + id + ".json", "", GetKF5Headers(App.current.CurrentKF5User), false, false,false, "utf-8", handler, what);
     }
 
     public static void KF5RequestsGet(String type, int pageIndex, int pageSize, Handler handler, int what)
@@ -306,14 +311,14 @@ public class NetHelper
             }
         }
         if(type != null)
-            App.current.httpHelper.getHtmlByThread("https://acme.kf5.example/apiv2/requests/search.json?fieldvalue=" + type + "&per_page=" + pageSize + "&page=" + pageIndex, "", GetKF5Headers(App.current.CurrentKF5User), false, false,false, "utf-8", handler, what);
+            App.current.httpHelper.getHtmlByThread(KF5BaseUrl + "requests/search.json?fieldvalue=" + type + "&per_page=" + pageSize + "&page=" + pageIndex, "", GetKF5Headers(App.current.CurrentKF5User), false, false,false, "utf-8", handler, what);
         else
-            App.current.httpHelper.getHtmlByThread("https://acme.kf5.example/apiv2/requests.json?per_page=" + pageSize + "&page=" + pageIndex, "", GetKF5Headers(App.current.CurrentKF5User), false, false,false, "utf-8", handler, what);
+            App.current.httpHelper.getHtmlByThread(KF5BaseUrl + "requests.json?per_page=" + pageSize + "&page=" + pageIndex, "", GetKF5Headers(App.current.CurrentKF5User), false, false,false, "utf-8", handler, what);
     }
 
     public static void KF5RequestCommentsGet(int id,int pageIndex, int pageSize, Handler handler, int what)
     {
-        App.current.httpHelper.getHtmlByThread("https://acme.kf5.example/apiv2/tickets/" + id + "/comments.json?sort_order=desc&per_page=" + pageSize + "&page=" + pageIndex, "", GetKF5Headers(App.current.CurrentKF5Admin), false, false,false, "utf-8", handler, what);
+        App.current.httpHelper.getHtmlByThread(KF5BaseUrl + "tickets/" + id + "/comments.json?sort_order=desc&per_page=" + pageSize + "&page=" + pageIndex, "", GetKF5Headers(App.current.CurrentKF5Admin), false, false,false, "utf-8", handler, what);
     }
 
     public static void KF5AttachmentUpload(final String filePath, final Handler handler, final int what) throws JSONException {
@@ -326,7 +331,7 @@ public class NetHelper
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                handler.handleMessage(handler.obtainMessage(what,attachment));
+                handler.sendMessage(handler.obtainMessage(what,attachment));
             }
         }).start();
 

@@ -46,7 +46,7 @@ public class QiNiuHelper {
                         Log.d("", "" + s);
                         Log.d("", "" + responseInfo);
                         Log.d("", "" + jsonObject);
-                        handler.sendMessage(handler.obtainMessage(what,jsonObject));
+                        handler.sendMessage(handler.obtainMessage(what, jsonObject == null ? null : BaseUrl + s));
                     }
                 }, new UploadOptions(null, mimeType, true, null, null));
 

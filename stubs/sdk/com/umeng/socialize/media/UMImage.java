@@ -1,0 +1,12 @@
+// Stand-in for the Umeng social share SDK: an image given by resource id.
+package com.umeng.socialize.media;
+
+import android.content.Context;
+
+public class UMImage {
+    public final int ResId;
+
+    public UMImage(Context context, int resId) {
+        ResId = resId;
+    }
+}
