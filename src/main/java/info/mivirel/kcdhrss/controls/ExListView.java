@@ -98,13 +98,7 @@ public class ExListView extends ListView implements AbsListView.OnScrollListener
         more = footer.findViewById(R.id.more);
         loadFull = footer.findViewById(R.id.loadFull);
         noData = footer.findViewById(R.id.noData);
-        footer.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                startLoad();
-            }
-        });
-        addFooterView(footer, null, false);
+        addFooterView(footer);
         showFooter(null);
 
         setOnScrollListener(this);
@@ -231,6 +225,16 @@ public class ExListView extends ListView implements AbsListView.OnScrollListener
                 return layout;
             }
         });
+    }
+
+    // A tap on the footer loads the next page; it never reaches the caller's item listener.
+    @Override
+    public boolean performItemClick(View view, int position, long id) {
+        if (view == footer) {
+            startLoad();
+            return true;
+        }
+        return super.performItemClick(view, position, id);
     }
 
     @Override
