@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.parser.DefaultJSONParser;
 import com.alibaba.fastjson.parser.ParserConfig;
 import com.alibaba.fastjson.parser.deserializer.ObjectDeserializer;
+import com.alibaba.fastjson.serializer.SerializeConfig;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Type;
@@ -16,6 +17,8 @@ import java.util.List;
 public class JSONHelper {
 
     private static final ParserConfig config = new ParserConfig();
+    /** Writes the models' own (PascalCase) fields, not their getters. */
+    private static final SerializeConfig fields = new SerializeConfig(true);
 
     static {
         // org.json values (JSONObjectResponseInfo) are read as text and handed to org.json.
@@ -66,6 +69,6 @@ public class JSONHelper {
     }
 
     public static String toJSON(Object value) {
-        return JSON.toJSONString(value);
+        return JSON.toJSONString(value, fields);
     }
 }
