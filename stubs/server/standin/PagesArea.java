@@ -1,10 +1,29 @@
 /*
- * Stand-in server (tests only): the methods and routes of issue 14.
+ * Stand-in server (tests only): the plain web pages of issue 14 (/pages/<Name> from the table "pages":
+ * a <title> and, when the row has one, a <meta name="description">).
  */
 package standin;
 
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.IOException;
+
 public class PagesArea implements Area {
     @Override
-    public void register(StandInServer server) {
+    public void register(final StandInServer server) {
+        server.route("/pages/", new StandInServer.Route() {
+            @Override
+            public void handle(Request request) throws IOException {
+                JSONObject page = server.store.first("pages", "Name", request.path().substring("/pages/".length()));
+                if (page == null) {
+                    request.send(404, "text/plain", new byte[0]);
+                    return;
+                }
+                String description = page.getString("Description");
+                request.sendHtml("<html><head><title>" + page.getString("Title") + "</title>"
+                        + (description == null ? "" : "<meta name=\"description\" content=\"" + description + "\">")
+                        + "</head><body>" + page.getString("Body") + "</body></html>");
+            }
+        });
     }
 }

@@ -3,7 +3,7 @@
  * server on 127.0.0.1 replaces every outside address the app talks to:
  *   /api              the app's back end (form or query "method=Kcdhrss.X.Y&...")
  *   /kf5/apiv2/...    the KF5 help-desk REST API          /cdn/...   the CDN (HomeADList.txt, files)
- *   /qiniu/...        Qiniu's upload endpoint              /si, /hf   the social-insurance and housing-fund sites
+ *   / (POST)          Qiniu's upload endpoint              /si, /hf   the social-insurance and housing-fund sites
  *   /pages/...        plain web pages
  * Its state lives in memory, seeded from the JSON files under stubs/data/standin/.
  */

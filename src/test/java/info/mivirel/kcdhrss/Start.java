@@ -13,7 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The start (README): the stand-in server, the settings pointed at it, and the manifest's launcher
- * activity under Robolectric as the host; prints the texts the first screen shows.
+ * activity under Robolectric as the host; once Home shows the stand-in's ads and questions, prints
+ * the texts the screen shows.
  * Run: mvn -q test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
@@ -22,20 +23,9 @@ public class Start extends StandInTest {
     @Test
     public void start() throws Exception {
         System.out.println("stand-in server: " + server.base());
-        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        await(new java.util.concurrent.Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !activity.isFinishing();
-            }
-        });
-        Thread.sleep(1500);
-        await(new java.util.concurrent.Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return true;
-            }
-        });
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup ads = activity.findViewById(R.id.adPoints), questions = activity.findViewById(R.id.listView);
+        await(() -> ads.getChildCount() > 0 && questions.getChildCount() > 0);
         print(activity.getWindow().getDecorView(), "");
     }
 

@@ -9,7 +9,6 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -145,21 +144,6 @@ public class ConsultInfoActivity extends BaseActivity {
                     NetHelper.KF5RequestCommentsGet(curInfoId, pageIndex, 20, newsHandler, WhatLoadData);
                 }
             });
-            listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-
-                    // Adapter positions run one ahead of requestComments, so position 1 is index
-                    // 0.
-                    KF5RequestCommentInfo requestInfo = requestComments.get(position - 1);
-                    Intent newsActivity = new Intent(getBaseContext(), ConsultInfoActivity.class);
-                    // Only "Id" is passed, so the opened screen gets a null status and shows the
-                    // reply box.
-                    newsActivity.putExtra("Id", requestInfo.getId());
-                    startActivity(newsActivity);
-                }
-            });
-
             init();
 
             putComment = (LinearLayout) findViewById(R.id.putComment);

@@ -371,8 +371,8 @@ public class PersonInfoActivity extends BaseActivity {
             }
         });
 
-        // Init, which wires the save button and picture pickers, runs only once a PersonInfo is
-        // available. That is either straight from the intent or after the fetch below returns.
+        // Init wires the save button and picture pickers: at once for a PersonInfo from the intent
+        // or for a new person, or after the fetch of the user's own person returns.
         CurMode = AddMode;
         Intent intent = getIntent();
         if(intent!=null){
@@ -415,7 +415,7 @@ public class PersonInfoActivity extends BaseActivity {
                             super.handleMessage(msg);
                         }
                     },1);
-                }
+                } else Init();
             }
         }
     }

@@ -1,0 +1,126 @@
+package info.mivirel.kcdhrss;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import info.mivirel.kcdhrss.activities.ConsultInfoActivity;
+import info.mivirel.kcdhrss.activities.ConsultNewActivity;
+import info.mivirel.kcdhrss.activities.ConsultsActivity;
+import info.mivirel.kcdhrss.activities.ExpertsActivity;
+import info.mivirel.kcdhrss.main.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import static info.mivirel.kcdhrss.ServicesTest.row;
+import static info.mivirel.kcdhrss.ServicesTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConsultsTest extends StandInTest {
+
+    static ListView list(android.app.Activity activity) {
+        return (ListView) activity.findViewById(R.id.listView);
+    }
+
+    static void awaitToast(final String text) throws Exception {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    // J23
+    @Test
+    public void expertsAreTheOfficesAgents() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tileConsults).performClick();
+        ExpertsActivity activity = Robolectric.buildActivity(ExpertsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        View expert = row(list(activity), "王专家(社保咨询)");
+        row(list(activity), "赵专家(公积金咨询)");
+        assertNull(shadowOf(list(activity)).findItemContainingText("外包客服"));
+        assertNull(shadowOf(list(activity)).findItemContainingText("管理员"));
+
+        expert.findViewById(R.id.imConsult).performClick();
+        Intent consults = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ConsultsActivity.class.getName(), consults.getComponent().getClassName());
+        assertEquals("社保咨询", consults.getStringExtra("Type"));
+        assertEquals("wang@hr-service.example", consults.getStringExtra("Experts"));
+    }
+
+    // J24
+    @Test
+    public void consultsOfATypeOpenTheirConversation() throws Exception {
+        login("13800000002", "654321");
+        ConsultsActivity activity = Robolectric.buildActivity(ConsultsActivity.class, new Intent().putExtra("Type", "社保咨询")).setup().get();
+        View consult = row(list(activity), "【社保咨询】社保断缴怎么补");
+        assertEquals("待回复", text(consult, R.id.status));
+        assertNull(shadowOf(list(activity)).findItemContainingText("公积金贷款额度"));
+
+        shadowOf(list(activity)).performItemClick(1);
+        Intent info = shadowOf(activity).getNextStartedActivity();
+        assertEquals(1, info.getIntExtra("Id", 0));
+        assertEquals("pending", info.getStringExtra("Status"));
+    }
+
+    // J25
+    @Test
+    public void conversationTakesAReply() throws Exception {
+        login("13800000002", "654321");
+        ConsultInfoActivity activity = Robolectric.buildActivity(ConsultInfoActivity.class, new Intent().putExtra("Id", 1).putExtra("Status", "pending")).setup().get();
+        row(list(activity), "请携带身份证到社保窗口办理补缴。");
+        shadowOf(list(activity)).performItemClick(1);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        activity.findViewById(R.id.btnReply).performClick();
+        assertEquals("内容不能为空！", ShadowToast.getTextOfLatestToast());
+        ((EditText) activity.findViewById(R.id.putComment).findViewById(R.id.txtContent)).setText("好的，谢谢");
+        activity.findViewById(R.id.btnReply).performClick();
+        awaitToast("提交成功！");
+        assertEquals("李四", text(row(list(activity), "好的，谢谢"), R.id.txtAuthor));
+    }
+
+    @Test
+    public void solvedConsultHasNoReplyBox() {
+        login("13800000002", "654321");
+        ConsultInfoActivity activity = Robolectric.buildActivity(ConsultInfoActivity.class, new Intent().putExtra("Id", 2).putExtra("Status", "solved")).setup().get();
+        assertEquals(View.GONE, activity.findViewById(R.id.putComment).getVisibility());
+    }
+
+    // J26
+    @Test
+    public void newConsultIsCheckedSentAndListed() throws Exception {
+        login("13800000001", "123456");
+        Intent intent = new Intent().putExtra("Type", "公积金咨询").putExtra("Experts", "zhao@hr-service.example");
+        ConsultsActivity consults = Robolectric.buildActivity(ConsultsActivity.class, intent).setup().get();
+        consults.findViewById(R.id.btnNewConsult).performClick();
+        ConsultNewActivity activity = Robolectric.buildActivity(ConsultNewActivity.class, shadowOf(consults).getNextStartedActivity()).setup().get();
+        assertEquals("公积金咨询", ((Spinner) activity.findViewById(R.id.txtType)).getSelectedItem());
+
+        activity.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("标题不能为空！", ShadowToast.getTextOfLatestToast());
+        ((EditText) activity.findViewById(R.id.txtTitle)).setText("公积金怎么提取");
+        activity.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("内容不能为空！", ShadowToast.getTextOfLatestToast());
+        ((EditText) activity.findViewById(R.id.txtContent)).setText("租房可以提取吗？");
+        activity.findViewById(R.id.btnSubmit).performClick();
+        awaitToast("提交成功！");
+        assertTrue(activity.isFinishing());
+
+        consults = Robolectric.buildActivity(ConsultsActivity.class, intent).setup().get();
+        assertEquals("未受理", text(row(list(consults), "【公积金咨询】公积金怎么提取"), R.id.status));
+    }
+}

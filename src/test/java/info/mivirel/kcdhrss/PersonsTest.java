@@ -1,0 +1,215 @@
+package info.mivirel.kcdhrss;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+
+import info.mivirel.kcdhrss.activities.PersonInfoActivity;
+import info.mivirel.kcdhrss.activities.PersonsActivity;
+import info.mivirel.kcdhrss.models.UserInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Random;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J13 persons list/add/edit/delete/my profile and J14 ID-card photos. */
+@RunWith(RobolectricTestRunner.class)
+public class PersonsTest extends StandInTest {
+
+    /** A newly registered user, logged in. */
+    static UserInfo newUser() {
+        String mobile = "137" + (10000000 + new Random().nextInt(89999999));
+        App.current.httpHelper.getHtml(App.current.ServerUrl, "method=Kcdhrss.Users.RegWithPassword&mobile=" + mobile + "&password=123456", true, true, "utf-8");
+        return login(mobile, "123456");
+    }
+
+    /** A person of that user in the stand-in's table. */
+    static JSONObject person(UserInfo user, String name, boolean self) {
+        JSONObject person = new JSONObject();
+        person.put("UserId", user.getId());
+        person.put("IsSelf", self);
+        person.put("FullName", name);
+        person.put("CardId", "510104199001011239");
+        return server.store.insert("persons", "Id", person);
+    }
+
+    static PersonsActivity persons(int actionType) throws Exception {
+        PersonsActivity persons = Robolectric.buildActivity(PersonsActivity.class, new Intent().putExtra("ActionType", actionType)).setup().get();
+        await(() -> list(persons).getAdapter() != null);
+        return persons;
+    }
+
+    static ListView list(Activity activity) {
+        return (ListView) activity.findViewById(R.id.listView);
+    }
+
+    /** The data rows of the list (without its header and footer). */
+    static int rows(Activity activity) {
+        ListView list = list(activity);
+        return list.getAdapter() == null ? -1 : list.getCount() - 2;
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    static View row(Activity activity, int index) {
+        ListView list = list(activity);
+        return list.getAdapter().getView(index + 1, null, list);
+    }
+
+    /** Taps the row of the managed list, then its swipe-menu item (0 edit, 1 delete). */
+    static void menu(PersonsActivity persons, int index) {
+        ListView list = list(persons);
+        View row = row(persons, 0);
+        list.performItemClick(row, 1, 0);
+        ((ViewGroup) ((ViewGroup) row).getChildAt(1)).getChildAt(index).performClick();
+    }
+
+    static PersonInfoActivity personInfo(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(PersonInfoActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(PersonInfoActivity.class, intent).setup().get();
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Saves the form and hands its result back to the list, as the system does. */
+    static void save(PersonInfoActivity info, PersonsActivity persons) throws Exception {
+        info.findViewById(R.id.btnSave).performClick();
+        await(info::isFinishing);
+        shadowOf(persons).receiveResult(info.getIntent(), shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
+    }
+
+    @Test
+    public void listShowsOwnPersonFirstWithMaskedCardIds() throws Exception {
+        login("13800000001", "123456");
+        PersonsActivity persons = persons(1);
+        assertEquals(2, rows(persons));
+        assertEquals("张三", text(row(persons, 0), R.id.name));
+        assertEquals("510************234", text(row(persons, 0), R.id.cardId));
+        assertEquals("王五", text(row(persons, 1), R.id.name));
+    }
+
+    @Test
+    public void addListsTheNewPerson() throws Exception {
+        UserInfo user = newUser();
+        PersonsActivity persons = persons(1);
+        assertEquals(0, rows(persons));
+        persons.findViewById(R.id.btnAdd).performClick();
+        PersonInfoActivity info = personInfo(persons);
+        type(info, R.id.fullName, "赵六");
+        type(info, R.id.cardId, "51010419900101123X");
+        save(info, persons);
+        await(() -> rows(persons) == 1);
+        assertEquals("赵六", text(row(persons, 0), R.id.name));
+        assertEquals("510************23X", text(row(persons, 0), R.id.cardId));
+        JSONObject stored = server.store.first("persons", "UserId", user.getId());
+        assertEquals("四川,成都", stored.getString("CensusCity"));
+    }
+
+    @Test
+    public void formChecks() throws Exception {
+        login("13800000001", "123456");
+        PersonInfoActivity info = Robolectric.buildActivity(PersonInfoActivity.class, new Intent().putExtra("CurMode", 1)).setup().get();
+        info.findViewById(R.id.btnSave).performClick();
+        assertEquals("姓名不能为空！", ShadowToast.getTextOfLatestToast());
+        type(info, R.id.fullName, "赵六");
+        type(info, R.id.cardId, "5101041990");
+        info.findViewById(R.id.btnSave).performClick();
+        assertEquals("身份证号码格式无效！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void editChangesTheRow() throws Exception {
+        UserInfo user = newUser();
+        JSONObject stored = person(user, "钱七", false);
+        PersonsActivity persons = persons(1);
+        menu(persons, 0);
+        PersonInfoActivity info = personInfo(persons);
+        assertEquals("510104199001011239", ((EditText) info.findViewById(R.id.cardId)).getText().toString());
+        type(info, R.id.fullName, "钱七七");
+        save(info, persons);
+        await(() -> "钱七七".equals(text(row(persons, 0), R.id.name)));
+        assertEquals("钱七七", stored.getString("FullName"));
+    }
+
+    @Test
+    public void deleteAsksAndRemoves() throws Exception {
+        UserInfo user = newUser();
+        person(user, "孙八", false);
+        PersonsActivity persons = persons(1);
+        menu(persons, 1);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("确认删除此用户“孙八”", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> rows(persons) == 0);
+        assertNull(server.store.first("persons", "UserId", user.getId()));
+    }
+
+    @Test
+    public void myProfileOpensTheUsersOwnPerson() throws Exception {
+        UserInfo user = newUser();
+        person(user, "周九", false);
+        person(user, "吴十", true);
+        PersonInfoActivity info = Robolectric.buildActivity(PersonInfoActivity.class,
+                new Intent().putExtra("CurMode", 2).putExtra("UserId", user.getId())).setup().get();
+        EditText name = (EditText) info.findViewById(R.id.fullName);
+        await(() -> name.getText().length() > 0);
+        assertEquals("吴十", name.getText().toString());
+        assertEquals("510104199001011239", ((EditText) info.findViewById(R.id.cardId)).getText().toString());
+    }
+
+    @Test
+    public void cardPhotoFromGalleryIsUploadedShownSavedAndServed() throws Exception {
+        UserInfo user = newUser();
+        JSONObject stored = person(user, "郑一", false);
+        PersonsActivity persons = persons(1);
+        menu(persons, 0);
+        PersonInfoActivity info = personInfo(persons);
+        ImageView pic = (ImageView) info.findViewById(R.id.cardPic1);
+        pic.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.fromGallery).performClick();
+        Intent gallery = shadowOf(info).getNextStartedActivity();
+        Uri picked = Uri.fromFile(new File("src/main/res/drawable/icon_avatar.png"));
+        shadowOf(info).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+        await(() -> pic.getTag(R.integer.TempImageTagUrl) != null);
+        String key = user.getId() + "_" + stored.getIntValue("Id") + "_CardPic1.png";
+        assertEquals(server.base() + "/cdn/" + key, pic.getTag(R.integer.TempImageTagUrl));
+        assertNotNull(pic.getDrawable());
+        save(info, persons);
+        assertEquals(server.base() + "/cdn/" + key, stored.getString("CardPic1"));
+        try (InputStream in = new URL(stored.getString("CardPic1")).openStream()) {
+            byte[] served = new byte[server.store.files.get(key).length];
+            new java.io.DataInputStream(in).readFully(served);
+            assertArrayEquals(server.store.files.get(key), served);
+        }
+    }
+}

@@ -1,0 +1,156 @@
+package info.mivirel.kcdhrss;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import info.mivirel.kcdhrss.activities.ServiceDetailActivity;
+import info.mivirel.kcdhrss.activities.ServiceItemActivity;
+import info.mivirel.kcdhrss.activities.ServiceItemsActivity;
+import info.mivirel.kcdhrss.main.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServicesTest extends StandInTest {
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The row of the list that shows the text, once the list has it. */
+    static View row(final ListView list, final String text) throws Exception {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                shadowOf(list).populateItems();
+                return shadowOf(list).findItemContainingText(text) != null;
+            }
+        });
+        return shadowOf(list).findItemContainingText(text);
+    }
+
+    static ListView orders(MainActivity main) {
+        main.getSupportFragmentManager().executePendingTransactions();
+        return (ListView) main.getSupportFragmentManager().findFragmentByTag("订单").getView().findViewById(R.id.listView);
+    }
+
+    // J21
+    @Test
+    public void guideListsGroupsAndItems() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tileServices).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(2, started.requestCode);
+        final ServiceItemsActivity activity = Robolectric.buildActivity(ServiceItemsActivity.class, started.intent).setup().get();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.serviceItems.getChildCount() == 2;
+            }
+        });
+        View group = activity.serviceItems.getChildAt(0);
+        assertEquals("社保代办", text(group, R.id.groupName));
+        ViewGroup items = (ViewGroup) group.findViewById(R.id.groupItems);
+        assertEquals("社保新参保登记", text(items.getChildAt(0), R.id.itemName));
+        assertEquals("200", text(items.getChildAt(0), R.id.itemPrice));
+        assertEquals("--", text(items.getChildAt(1), R.id.itemPrice));
+
+        items.getChildAt(1).findViewById(R.id.itemAction).performClick();
+        Intent dial = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:02812333", dial.getDataString());
+
+        items.getChildAt(0).findViewById(R.id.itemAction).performClick();
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ServiceItemActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(1, open.getIntExtra("Id", 0));
+    }
+
+    // J22
+    @Test
+    public void requestWithAttachmentOpensDetail() throws Exception {
+        login("13800000001", "123456");
+        final ServiceItemActivity activity = Robolectric.buildActivity(ServiceItemActivity.class, new Intent().putExtra("Id", 1)).setup().get();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(activity.getWindow().getDecorView(), R.id.txtTitle).equals("社保新参保登记");
+            }
+        });
+        activity.findViewById(R.id.btnAddAttachment).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.fromLocal).performClick();
+        File file = new File(activity.getCacheDir(), "id.txt");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write("身份证".getBytes("utf-8"));
+        out.close();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        final View tile = ((ViewGroup) activity.findViewById(R.id.attachments)).getChildAt(0);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return tile.getTag() != null;
+            }
+        });
+        assertEquals("id.txt", server.store.first("kf5attachments", "token", tile.getTag()).getString("name"));
+
+        ((EditText) activity.findViewById(R.id.txtRemark)).setText("请尽快办理");
+        activity.findViewById(R.id.btnSubmit).performClick();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(activity).peekNextStartedActivity() != null;
+            }
+        });
+        assertEquals("提交成功！", ShadowToast.getTextOfLatestToast());
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        final int ticketId = detail.getIntExtra("TicketId", 0);
+        Robolectric.buildActivity(ServiceDetailActivity.class, detail).setup();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !ShadowLog.getLogsForTag("TicketInfo").isEmpty();
+            }
+        });
+        assertTrue(ShadowLog.getLogsForTag("TicketInfo").get(0).msg.contains("\"id\":" + ticketId));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.SetCurrentTab(2);
+        View order = row(orders(main), "待确认");
+        assertEquals("社保新参保登记", text(order, R.id.itemTitle));
+        assertEquals("+200.00", text(order, R.id.itemAmount));
+    }
+
+    // J12
+    @Test
+    public void orderFromGuideShowsOrderTab() throws Exception {
+        login("13800000002", "654321");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tileServices).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("OrderId", 1));
+        assertEquals(2, main.getTabHost().getCurrentTab());
+        View order = row(orders(main), "公积金提取");
+        assertEquals("+150.00", text(order, R.id.itemAmount));
+        assertEquals("已完成", text(order, R.id.itemState));
+    }
+}
