@@ -1,3 +1,7 @@
+/*
+ * Stand-in server (tests only): encrypts person fields with the server's private key
+ * (stubs/data/rsa_private_key.txt), as the app's RSAHelper expects (PROJECT.md D7).
+ */
 package standin;
 
 import java.io.ByteArrayOutputStream;
