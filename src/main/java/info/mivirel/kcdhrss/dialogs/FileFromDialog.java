@@ -1,10 +1,6 @@
 package info.mivirel.kcdhrss.dialogs;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.os.Bundle;
-import android.view.View;
-import android.widget.Button;
 
 import info.mivirel.kcdhrss.R;
 
@@ -12,82 +8,10 @@ import info.mivirel.kcdhrss.R;
  * Asks where an attachment comes from: the listener gets 1 for camera, 3 for local file.
  * Cancel goes through cancel(), so the caller's OnCancelListener runs.
  */
-public class FileFromDialog extends Dialog
+public class FileFromDialog extends ImageFromDialog
 {
-
-    private OnDialogListener dialogListener;
-    private DialogInfo dialogInfo;
-
     public FileFromDialog(Context context, DialogInfo dialogInfo, OnDialogListener dialogListener)
     {
-        super(context);
-        this.dialogInfo = dialogInfo;
-        this.dialogListener = dialogListener;
+        super(context, dialogInfo, dialogListener, R.layout.dialog_file_from, R.id.fromLocal, 3);
     }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState)
-    {
-        super.onCreate(savedInstanceState);
-
-        setContentView(R.layout.dialog_file_from);
-
-        setTitle(dialogInfo.title);
-
-        Button fromCamera = (Button) findViewById(R.id.fromCamera);
-        fromCamera.setOnClickListener(new View.OnClickListener()
-        {
-            @Override
-            public void onClick(View view)
-            {
-                // 回调方法
-                dialogListener.back(1);
-                // 关闭
-                dismiss();
-            }
-        });
-
-        Button fromLocal = (Button) findViewById(R.id.fromLocal);
-        fromLocal.setOnClickListener(new View.OnClickListener()
-        {
-            @Override
-            public void onClick(View view)
-            {
-                dialogListener.back(3);
-                dismiss();
-            }
-        });
-
-        Button btnCancel = (Button) findViewById(R.id.btnCancel);
-        btnCancel.setOnClickListener(new View.OnClickListener()
-        {
-            @Override
-            public void onClick(View view)
-            {
-
-                cancel();
-            }
-        });
-    }
-
-
-    // region: 对外的工具类
-
-    public static interface OnDialogListener
-    {
-        void back(int from);
-    }
-
-    public static class DialogInfo
-    {
-        public DialogInfo(String title)
-        {
-            this.title = title;
-        }
-
-        String title;
-    }
-
-    // endregion
-
 }

@@ -17,12 +17,24 @@ public class ImageFromDialog extends Dialog
 
     private OnDialogListener dialogListener;
     private DialogInfo dialogInfo;
+    private int layout, secondButton, secondFrom;
 
     public ImageFromDialog(Context context, DialogInfo dialogInfo, OnDialogListener dialogListener)
+    {
+        this(context, dialogInfo, dialogListener, R.layout.dialog_image_from, R.id.fromGallery, 2);
+    }
+
+    /**
+     * The second choice (after the camera) is the button secondButton of the layout; it answers secondFrom.
+     */
+    protected ImageFromDialog(Context context, DialogInfo dialogInfo, OnDialogListener dialogListener, int layout, int secondButton, int secondFrom)
     {
         super(context);
         this.dialogInfo = dialogInfo;
         this.dialogListener = dialogListener;
+        this.layout = layout;
+        this.secondButton = secondButton;
+        this.secondFrom = secondFrom;
     }
 
     @Override
@@ -30,7 +42,7 @@ public class ImageFromDialog extends Dialog
     {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout.dialog_image_from);
+        setContentView(layout);
 
         setTitle(dialogInfo.title);
 
@@ -47,13 +59,13 @@ public class ImageFromDialog extends Dialog
             }
         });
 
-        Button fromGallery = (Button) findViewById(R.id.fromGallery);
-        fromGallery.setOnClickListener(new View.OnClickListener()
+        Button fromSecond = (Button) findViewById(secondButton);
+        fromSecond.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
             {
-                dialogListener.back(2);
+                dialogListener.back(secondFrom);
                 dismiss();
             }
         });
