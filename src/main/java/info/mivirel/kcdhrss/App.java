@@ -43,6 +43,16 @@ public class App extends Application {
     public static String QiNiuUploadHost = "upload.qiniup.com";
 
     /**
+     * The host of the calculator and help pages (setting).
+     */
+    public static String PortalUrl = "http://portal.example";
+
+    /**
+     * The host of the service agreement page (setting).
+     */
+    public static String ServiceSiteUrl = "http://service.example";
+
+    /**
      * The KF5 API credential of the office (an admin e-mail with the API token).
      */
     public static String KF5Admin = "admin@hr-service.example/token:kcdhrss-kf5-api-token";

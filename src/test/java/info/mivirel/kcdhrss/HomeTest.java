@@ -74,9 +74,9 @@ public class HomeTest extends StandInTest {
         int[] tiles = {R.id.tileDial, R.id.tileSIBuy, R.id.tileSIQuery, R.id.tileSICalc, R.id.tileHFBuy, R.id.tileHFQuery,
                 R.id.tileHFCalc, R.id.tileServices, R.id.tileSalarys, R.id.tileConsults, R.id.tileHelps};
         String[] loggedOut = {"android.intent.action.DIAL tel:02800000000", "LoginActivity", "LoginActivity",
-                "ViewPageActivity http://portal.example/SICalcs.html", "LoginActivity", "LoginActivity",
-                "ViewPageActivity http://portal.example/HFCalcs.html", "ServiceItemsActivity", "LoginActivity",
-                "ExpertsActivity", "ViewPageActivity http://portal.example/help.html"};
+                "ViewPageActivity " + App.PortalUrl + "/SICalcs.html", "LoginActivity", "LoginActivity",
+                "ViewPageActivity " + App.PortalUrl + "/HFCalcs.html", "ServiceItemsActivity", "LoginActivity",
+                "ExpertsActivity", "ViewPageActivity " + App.PortalUrl + "/help.html"};
         for (int i = 0; i < tiles.length; i++)
             assertEquals(loggedOut[i], opened(main, main.findViewById(tiles[i])));
         login("13800000001", "123456");

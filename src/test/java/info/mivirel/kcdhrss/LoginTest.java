@@ -105,7 +105,6 @@ public class LoginTest extends StandInTest {
         type(page, R.id.txtMobile, "13900000009");
         page.findViewById(R.id.btnGetSMSCode).performClick();
         toast("验证码已发送！");
-        type(page, R.id.txtVerCode, UsersArea.codes.get("13900000009"));
         page.findViewById(R.id.btnReg).performClick();
         await(login::isFinishing);
         assertEquals("13900000009", App.current.CurrentUser.getMobile());

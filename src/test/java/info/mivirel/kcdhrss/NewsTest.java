@@ -124,6 +124,6 @@ public class NewsTest extends StandInTest {
         settings.findViewById(R.id.agreements).performClick();
         Intent page = shadowOf(settings).getNextStartedActivity();
         assertEquals(ViewPageActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals("http://service.example/agreements.html", page.getStringExtra("url"));
+        assertEquals(server.base() + "/pages/agreements.html", page.getStringExtra("url"));
     }
 }

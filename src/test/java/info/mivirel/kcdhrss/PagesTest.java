@@ -1,7 +1,6 @@
 package info.mivirel.kcdhrss;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -13,6 +12,7 @@ import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.sso.UMSsoHandler;
 
+import info.mivirel.kcdhrss.activities.ServiceItemActivity;
 import info.mivirel.kcdhrss.activities.ViewImageActivity;
 import info.mivirel.kcdhrss.activities.ViewPageActivity;
 import info.mivirel.kcdhrss.login.LoginActivity;
@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -33,17 +32,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest extends StandInTest {
 
-    /** The viewer of a caller's intent, its page taken from the stand-in (same path under /pages/; the page hosts are no settings). */
-    static ViewPageActivity open(Intent intent) {
-        String url = server.base() + "/pages" + Uri.parse(intent.getStringExtra("url")).getPath();
-        return Robolectric.buildActivity(ViewPageActivity.class, new Intent(intent).putExtra("url", url)).setup().get();
-    }
-
     @Test
     public void pageWithDescriptionSharesIt() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tileHelps).performClick();
-        ViewPageActivity page = open(shadowOf(main).getNextStartedActivity());
+        ViewPageActivity page = Robolectric.buildActivity(ViewPageActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         View share = page.findViewById(R.id.btnShare);
         await(() -> share.getVisibility() == View.VISIBLE);
         assertEquals("使用帮助", HomeTest.text(page, R.id.txtTitle));
@@ -62,14 +55,17 @@ public class PagesTest extends StandInTest {
         main.findViewById(R.id.avatar).performClick();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         login.findViewById(R.id.agreement).performClick();
-        ViewPageActivity page = open(shadowOf(login).getNextStartedActivity());
+        ViewPageActivity page = Robolectric.buildActivity(ViewPageActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
         await(() -> HomeTest.text(page, R.id.txtTitle).equals("用户协议"));
         assertEquals(View.GONE, page.findViewById(R.id.btnShare).getVisibility());
     }
 
     @Test
-    public void imageViewerPagesWithOneDotEach() {
-        ViewImageActivity viewer = Robolectric.buildActivity(ViewImageActivity.class, new Intent(RuntimeEnvironment.getApplication(), ViewImageActivity.class)).setup().get();
+    public void imageViewerPagesWithOneDotEach() throws Exception {
+        login("13800000001", "123456");
+        ServiceItemActivity item = ServicesTest.item(new Intent().putExtra("Id", 1));
+        ServicesTest.attach(item, "photo.txt", "照片").performClick();
+        ViewImageActivity viewer = Robolectric.buildActivity(ViewImageActivity.class, shadowOf(item).getNextStartedActivity()).setup().get();
         ViewPager pager = viewer.findViewById(R.id.viewpager1);
         ViewGroup dots = viewer.findViewById(R.id.tipsBox);
         int[] images = {R.drawable.ic_launcher, R.drawable.guide_2, R.drawable.guide_3, R.drawable.guide_4};

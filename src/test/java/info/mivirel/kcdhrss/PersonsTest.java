@@ -151,6 +151,8 @@ public class PersonsTest extends StandInTest {
     public void editChangesTheRow() throws Exception {
         UserInfo user = newUser();
         JSONObject stored = person(user, "钱七", false);
+        stored.put("CensusCity", "福建,厦门");
+        stored.put("LiveCity", "广东,深圳");
         PersonsActivity persons = persons(1);
         menu(persons, 0);
         PersonInfoActivity info = personInfo(persons);
@@ -159,6 +161,8 @@ public class PersonsTest extends StandInTest {
         save(info, persons);
         await(() -> "钱七七".equals(text(row(persons, 0), R.id.name)));
         assertEquals("钱七七", stored.getString("FullName"));
+        assertEquals("福建,厦门", stored.getString("CensusCity"));
+        assertEquals("广东,深圳", stored.getString("LiveCity"));
     }
 
     @Test

@@ -50,6 +50,37 @@ public class ServicesTest extends StandInTest {
         return shadowOf(list).findItemContainingText(text);
     }
 
+    /** Attaches a local file as the user would (the picker's choice handed back) and waits for its upload token. */
+    static View attach(ServiceItemActivity activity, String name, String content) throws Exception {
+        activity.findViewById(R.id.btnAddAttachment).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.fromLocal).performClick();
+        File file = new File(activity.getCacheDir(), name);
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(content.getBytes("utf-8"));
+        out.close();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        final View tile = ((ViewGroup) activity.findViewById(R.id.attachments)).getChildAt(0);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return tile.getTag() != null;
+            }
+        });
+        return tile;
+    }
+
+    /** A service item's screen once its item has loaded. */
+    static ServiceItemActivity item(Intent intent) throws Exception {
+        final ServiceItemActivity activity = Robolectric.buildActivity(ServiceItemActivity.class, intent).setup().get();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(activity.getWindow().getDecorView(), R.id.txtTitle).equals("社保新参保登记");
+            }
+        });
+        return activity;
+    }
+
     static ListView orders(MainActivity main) {
         main.getSupportFragmentManager().executePendingTransactions();
         return (ListView) main.getSupportFragmentManager().findFragmentByTag("订单").getView().findViewById(R.id.listView);
@@ -91,27 +122,8 @@ public class ServicesTest extends StandInTest {
     @Test
     public void requestWithAttachmentOpensDetail() throws Exception {
         login("13800000001", "123456");
-        final ServiceItemActivity activity = Robolectric.buildActivity(ServiceItemActivity.class, new Intent().putExtra("Id", 1)).setup().get();
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text(activity.getWindow().getDecorView(), R.id.txtTitle).equals("社保新参保登记");
-            }
-        });
-        activity.findViewById(R.id.btnAddAttachment).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.fromLocal).performClick();
-        File file = new File(activity.getCacheDir(), "id.txt");
-        FileOutputStream out = new FileOutputStream(file);
-        out.write("身份证".getBytes("utf-8"));
-        out.close();
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        final View tile = ((ViewGroup) activity.findViewById(R.id.attachments)).getChildAt(0);
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return tile.getTag() != null;
-            }
-        });
+        final ServiceItemActivity activity = item(new Intent().putExtra("Id", 1));
+        View tile = attach(activity, "id.txt", "身份证");
         assertEquals("id.txt", server.store.first("kf5attachments", "token", tile.getTag()).getString("name"));
 
         ((EditText) activity.findViewById(R.id.txtRemark)).setText("请尽快办理");
@@ -133,12 +145,6 @@ public class ServicesTest extends StandInTest {
             }
         });
         assertTrue(ShadowLog.getLogsForTag("TicketInfo").get(0).msg.contains("\"id\":" + ticketId));
-
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.SetCurrentTab(2);
-        View order = row(orders(main), "待确认");
-        assertEquals("社保新参保登记", text(order, R.id.itemTitle));
-        assertEquals("+200.00", text(order, R.id.itemAmount));
     }
 
     // J12
@@ -147,10 +153,30 @@ public class ServicesTest extends StandInTest {
         login("13800000002", "654321");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tileServices).performClick();
-        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("OrderId", 1));
+        ShadowActivity.IntentForResult guide = shadowOf(main).getNextStartedActivityForResult();
+        final ServiceItemsActivity items = Robolectric.buildActivity(ServiceItemsActivity.class, guide.intent).setup().get();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return items.serviceItems.getChildCount() == 2;
+            }
+        });
+        ((ViewGroup) items.serviceItems.getChildAt(0).findViewById(R.id.groupItems)).getChildAt(0).findViewById(R.id.itemAction).performClick();
+        ShadowActivity.IntentForResult submit = shadowOf(items).getNextStartedActivityForResult();
+        final ServiceItemActivity item = item(submit.intent);
+        item.findViewById(R.id.btnSubmit).performClick();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return item.isFinishing();
+            }
+        });
+        shadowOf(items).receiveResult(submit.intent, shadowOf(item).getResultCode(), shadowOf(item).getResultIntent());
+        assertTrue(items.isFinishing());
+        shadowOf(main).receiveResult(guide.intent, shadowOf(items).getResultCode(), shadowOf(items).getResultIntent());
         assertEquals(2, main.getTabHost().getCurrentTab());
-        View order = row(orders(main), "公积金提取");
-        assertEquals("+150.00", text(order, R.id.itemAmount));
-        assertEquals("已完成", text(order, R.id.itemState));
+        View order = row(orders(main), "待确认");
+        assertEquals("社保新参保登记", text(order, R.id.itemTitle));
+        assertEquals("+200.00", text(order, R.id.itemAmount));
     }
 }

@@ -34,6 +34,8 @@ public abstract class StandInTest {
         QiNiuHelper.BaseUrl = server.base() + "/cdn/";
         PersonsActivity.SISiteUrl = server.base() + "/si";
         PersonsActivity.HFSiteUrl = server.base() + "/hf";
+        App.PortalUrl = server.base() + "/pages";
+        App.ServiceSiteUrl = server.base() + "/pages";
     }
 
     /** Runs the main looper until the condition holds (the app's requests answer on worker threads). */

@@ -218,6 +218,7 @@ public class ServiceItemActivity extends BaseActivity {
                             Intent intent = new Intent(getBaseContext(), ServiceDetailActivity.class);
                             intent.putExtra("TicketId", request.getId());
                             startActivity(intent);
+                            setResult(RESULT_OK, new Intent().putExtra("OrderId", request.getId()));
                             finish();
                         } else {
                             Toast.makeText(getBaseContext(), "提交失败！", Toast.LENGTH_SHORT).show();

@@ -56,7 +56,7 @@ public class SettingsActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getBaseContext(), ViewPageActivity.class);
-                intent.putExtra("url", "http://service.example/agreements.html");
+                intent.putExtra("url", App.ServiceSiteUrl + "/agreements.html");
                 startActivity(intent);
             }
         });

@@ -59,7 +59,7 @@ public class FragmentRegister extends Fragment {
             public void onClick(View view) {
                 Intent intent=new Intent(getContext(),ViewPageActivity.class);
                 // The page address is passed to ViewPageActivity under the "url" extra.
-                intent.putExtra("url","http://service.example/agreements.html");
+                intent.putExtra("url",App.ServiceSiteUrl + "/agreements.html");
                 startActivity(intent);
             }
         });

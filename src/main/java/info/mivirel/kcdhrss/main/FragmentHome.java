@@ -207,7 +207,7 @@ public class FragmentHome extends Fragment {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(mainActivity, ViewPageActivity.class);
-                intent.putExtra("url", "http://portal.example/SICalcs.html");
+                intent.putExtra("url", App.PortalUrl + "/SICalcs.html");
                 startActivity(intent);
             }
         });
@@ -244,7 +244,7 @@ public class FragmentHome extends Fragment {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(mainActivity, ViewPageActivity.class);
-                intent.putExtra("url", "http://portal.example/HFCalcs.html");
+                intent.putExtra("url", App.PortalUrl + "/HFCalcs.html");
                 startActivity(intent);
             }
         });
@@ -288,7 +288,7 @@ public class FragmentHome extends Fragment {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(mainActivity, ViewPageActivity.class);
-                intent.putExtra("url", "http://portal.example/help.html");
+                intent.putExtra("url", App.PortalUrl + "/help.html");
                 startActivity(intent);
             }
         });
