@@ -1,5 +1,5 @@
 /*
- * Stand-in server (tests only): one part of the server; each registers its back-end methods and routes.
+ * Stand-in server (tests and the start): one part of the server; each registers its back-end methods and routes.
  */
 package standin;
 

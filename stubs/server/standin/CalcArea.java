@@ -1,5 +1,5 @@
 /*
- * Stand-in server (tests only): the methods of issue 13 (the SI purchase form's look-ups by card id;
+ * Stand-in server (tests and the start): the calculators' look-ups (the SI purchase form's look-ups by card id;
  * table "sienrolments": one social-insurance enrolment per 身份证号码).
  */
 package standin;

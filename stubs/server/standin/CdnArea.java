@@ -1,5 +1,5 @@
 /*
- * Stand-in server (tests only): the CDN. /cdn/<key> serves a stored file (uploads) or a seeded one
+ * Stand-in server (tests and the start): the CDN. /cdn/<key> serves a stored file (uploads) or a seeded one
  * from stubs/data/standin/cdn/.
  */
 package standin;

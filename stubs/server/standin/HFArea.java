@@ -1,5 +1,5 @@
 /*
- * Stand-in server (tests only): the housing-fund site of issue 11 under /hf (checkcode picture,
+ * Stand-in server (tests and the start): the housing-fund site under /hf (checkcode picture,
  * index.php?a=login/account/detail; accounts in hfaccounts.json, one deposit a month from "From" to
  * last month) and Kcdhrss.Users.SavePersonHFUserInfo.
  */

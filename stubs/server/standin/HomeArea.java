@@ -1,5 +1,5 @@
 /*
- * Stand-in server (tests only): the Home tab of issue 5. The CDN's HomeADList.txt from the table "ads"
+ * Stand-in server (tests and the start): the Home tab. The CDN's HomeADList.txt from the table "ads"
  * (pictures under /cdn/), and the KF5 posts (table "kf5posts") with the API's Basic auth.
  */
 package standin;

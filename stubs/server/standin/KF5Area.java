@@ -1,5 +1,5 @@
 /*
- * Stand-in server (tests only): the KF5 help-desk API of issues 7 and 8 under /kf5/apiv2/ (tables
+ * Stand-in server (tests and the start): the KF5 help-desk API under /kf5/apiv2/ (tables
  * "kf5users", "kf5requests", "kf5comments", "kf5attachments"). The Basic-auth user "<e-mail>/token:<API token>"
  * tells the caller; the office's admin sees every ticket, others their own requests. Custom fields
  * arrive as {name, value} and leave as {id, value}.

@@ -1,5 +1,5 @@
 /*
- * Stand-in server (tests only): the methods and routes of issue 6 (tables "news" and "messages").
+ * Stand-in server (tests and the start): news and messages (tables "news" and "messages").
  */
 package standin;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in server (tests only): the plain web pages of issue 14 (/pages/<Name> from the table "pages":
+ * Stand-in server (tests and the start): the plain web pages (/pages/<Name> from the table "pages":
  * a <title> and, when the row has one, a <meta name="description">).
  */
 package standin;

@@ -1,5 +1,5 @@
 /*
- * Stand-in server (tests only): the persons of issue 9 (table "persons"; the ten private fields
+ * Stand-in server (tests and the start): the persons (table "persons"; the ten private fields
  * leave the server encrypted with its private key, as the app's RSAHelper expects), Qiniu upload
  * tokens and Qiniu's form upload endpoint (POST /; files land in store.files, served by /cdn/<key>).
  */

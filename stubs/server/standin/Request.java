@@ -1,5 +1,5 @@
 /*
- * Stand-in server (tests only): one HTTP exchange with its parameters, cookies and reply helpers.
+ * Stand-in server (tests and the start): one HTTP exchange with its parameters, cookies and reply helpers.
  */
 package standin;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in server (tests only): encrypts person fields with the server's private key
+ * Stand-in server (tests and the start): encrypts person fields with the server's private key
  * (stubs/data/rsa_private_key.txt), as the app's RSAHelper expects (PROJECT.md D7).
  */
 package standin;

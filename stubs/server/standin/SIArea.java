@@ -1,5 +1,5 @@
 /*
- * Stand-in server (tests only): the social-insurance site of issue 10 under /si (captcha, login,
+ * Stand-in server (tests and the start): the social-insurance site under /si (captcha, login,
  * QueryInsuranceInfo.do by flag; accounts in siaccounts.json) and Kcdhrss.Users.SavePersonSIUserInfo.
  */
 package standin;

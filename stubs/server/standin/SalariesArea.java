@@ -1,5 +1,5 @@
 /*
- * Stand-in server (tests only): the salaries of issue 12 (tables "salaries", by CardId, and
+ * Stand-in server (tests and the start): the salaries (tables "salaries", by CardId, and
  * "salaryitems", the lines of a salary by SalaryId).
  */
 package standin;

@@ -1,5 +1,5 @@
 /*
- * Stand-in server (tests only): the service guide and the orders of issue 7 (tables "services", a list
+ * Stand-in server (tests and the start): the service guide and the orders (tables "services", a list
  * of groups with their items, and "orders", each a service order and the user's amount detail at once).
  */
 package standin;

@@ -16,7 +16,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -88,10 +87,6 @@ public class StandInServer {
             }
         });
         server.start();
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     public int port() {

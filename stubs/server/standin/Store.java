@@ -1,5 +1,5 @@
 /*
- * Stand-in server (tests only): in-memory tables, each seeded from stubs/data/standin/<table>.json
+ * Stand-in server (tests and the start): in-memory tables, each seeded from stubs/data/standin/<table>.json
  * (a JSON array of objects) on first use.
  */
 package standin;

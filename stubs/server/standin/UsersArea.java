@@ -1,5 +1,5 @@
 /*
- * Stand-in server (tests only): the methods and routes of issue 4 (table "users"; SMS codes it
+ * Stand-in server (tests and the start): log in, register and SMS codes (table "users"; SMS codes it
  * generates are printed and kept in codes, mobiles whose code was verified in verified).
  */
 package standin;

@@ -1,15 +1,13 @@
-// Stand-in for the Umeng social share SDK: one shared config; records the platforms and the handlers added to it.
+// Stand-in for the Umeng social share SDK: one shared config; records the handlers added to it.
 package com.umeng.socialize.bean;
 
 import com.umeng.socialize.sso.UMSsoHandler;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 public class SocializeConfig {
     private static final SocializeConfig config = new SocializeConfig();
-    public List<SHARE_MEDIA> Platforms = new ArrayList<SHARE_MEDIA>();
     public final List<UMSsoHandler> SsoHandlers = new ArrayList<UMSsoHandler>();
 
     public static SocializeConfig getSocializeConfig() {
@@ -17,7 +15,6 @@ public class SocializeConfig {
     }
 
     public void setPlatforms(SHARE_MEDIA... platforms) {
-        Platforms = Arrays.asList(platforms);
     }
 
     public void setSsoHandler(UMSsoHandler handler) {

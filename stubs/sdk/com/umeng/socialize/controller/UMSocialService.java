@@ -1,4 +1,4 @@
-// Stand-in for the Umeng social share SDK: records the content and image to share; openShare only counts, it opens nothing.
+// Stand-in for the Umeng social share SDK: records the content to share; openShare only counts, it opens nothing.
 package com.umeng.socialize.controller;
 
 import android.app.Activity;
@@ -8,7 +8,6 @@ import com.umeng.socialize.media.UMImage;
 
 public class UMSocialService {
     public String ShareContent;
-    public UMImage ShareImage;
     public int OpenShareCount;
 
     public SocializeConfig getConfig() {
@@ -20,7 +19,6 @@ public class UMSocialService {
     }
 
     public void setShareImage(UMImage image) {
-        ShareImage = image;
     }
 
     public void openShare(Activity activity, boolean forceLogin) {

@@ -1,14 +1,12 @@
-// Stand-in for the Umeng social share SDK: a share target; records its title and target URL and adds itself to the shared config.
+// Stand-in for the Umeng social share SDK: a share target; records its target URL and adds itself to the shared config.
 package com.umeng.socialize.sso;
 
 import com.umeng.socialize.bean.SocializeConfig;
 
 public class UMSsoHandler {
-    public String Title;
     public String TargetUrl;
 
     public void setTitle(String title) {
-        Title = title;
     }
 
     public void setTargetUrl(String targetUrl) {

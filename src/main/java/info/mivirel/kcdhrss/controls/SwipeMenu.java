@@ -9,15 +9,9 @@ import java.util.List;
  * The buttons shown behind a row of an ExListView, left to right.
  */
 public class SwipeMenu {
-    private Context context;
     private List<SwipeMenuItem> menuItems = new ArrayList<SwipeMenuItem>();
 
     public SwipeMenu(Context context) {
-        this.context = context;
-    }
-
-    public Context getContext() {
-        return context;
     }
 
     public void addMenuItem(SwipeMenuItem item) {

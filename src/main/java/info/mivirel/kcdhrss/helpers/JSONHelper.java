@@ -1,13 +1,9 @@
 package info.mivirel.kcdhrss.helpers;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.parser.DefaultJSONParser;
-import com.alibaba.fastjson.parser.ParserConfig;
-import com.alibaba.fastjson.parser.deserializer.ObjectDeserializer;
 import com.alibaba.fastjson.serializer.SerializeConfig;
 
 import java.lang.reflect.Array;
-import java.lang.reflect.Type;
 import java.util.List;
 
 /**
@@ -16,41 +12,14 @@ import java.util.List;
  */
 public class JSONHelper {
 
-    private static final ParserConfig config = new ParserConfig();
     /** Writes the models' own (PascalCase) fields, not their getters. */
     private static final SerializeConfig fields = new SerializeConfig(true);
-
-    static {
-        // org.json values (JSONObjectResponseInfo) are read as text and handed to org.json.
-        ObjectDeserializer orgJson = new ObjectDeserializer() {
-            @SuppressWarnings("unchecked")
-            @Override
-            public <T> T deserialze(DefaultJSONParser parser, Type type, Object fieldName) {
-                Object value = parser.parse();
-                if (value == null)
-                    return null;
-                try {
-                    String text = JSON.toJSONString(value);
-                    return (T) (type == org.json.JSONArray.class ? new org.json.JSONArray(text) : new org.json.JSONObject(text));
-                } catch (org.json.JSONException e) {
-                    return null;
-                }
-            }
-
-            @Override
-            public int getFastMatchToken() {
-                return 0;
-            }
-        };
-        config.putDeserializer(org.json.JSONObject.class, orgJson);
-        config.putDeserializer(org.json.JSONArray.class, orgJson);
-    }
 
     public static <T> T parseObject(String json, Class<T> clazz) {
         if (json == null)
             return null;
         try {
-            return JSON.<T>parseObject(json, (java.lang.reflect.Type) clazz, config);
+            return JSON.parseObject(json, clazz);
         } catch (Exception e) {
             return null;
         }
@@ -60,7 +29,7 @@ public class JSONHelper {
     public static <T> T[] parseArray(String json, Class<T> clazz) {
         List<T> list = null;
         try {
-            list = json == null ? null : JSON.parseArray(json, clazz, config);
+            list = json == null ? null : JSON.parseArray(json, clazz);
         } catch (Exception e) {
             list = null;
         }

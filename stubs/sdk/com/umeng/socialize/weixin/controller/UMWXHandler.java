@@ -6,12 +6,9 @@ import android.content.Context;
 import com.umeng.socialize.sso.UMSsoHandler;
 
 public class UMWXHandler extends UMSsoHandler {
-    public boolean ToCircle;
-
     public UMWXHandler(Context context, String appId, String appSecret) {
     }
 
     public void setToCircle(boolean toCircle) {
-        ToCircle = toCircle;
     }
 }
