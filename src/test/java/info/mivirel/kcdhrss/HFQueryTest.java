@@ -81,4 +81,25 @@ public class HFQueryTest extends StandInTest {
         submit(dialog(SetHFUserInfoDialog.class), "wrong");
         frames(() -> "登录公积金网站失败！".equals(ShadowToast.getTextOfLatestToast()));
     }
+
+    @Test
+    public void failedLoginOrAccountRequestIsReported() throws Exception {
+        String site = PersonsActivity.HFSiteUrl;
+        try {
+            tapPerson(5);
+            Dialog dialog = dialog(SetHFUserInfoDialog.class);
+            PersonsActivity.HFSiteUrl = "http://127.0.0.1:1";
+            submit(dialog, HFArea.code);
+            frames(() -> "登录公积金网站失败！".equals(ShadowToast.getTextOfLatestToast()));
+
+            PersonsActivity.HFSiteUrl = site;
+            tapPerson(5);
+            dialog = dialog(SetHFUserInfoDialog.class);
+            submit(dialog, HFArea.code);
+            PersonsActivity.HFSiteUrl = "http://127.0.0.1:1";
+            frames(() -> "从公积金网站获取用户缴存信息失败！".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            PersonsActivity.HFSiteUrl = site;
+        }
+    }
 }

@@ -2,6 +2,7 @@ package info.mivirel.kcdhrss;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -16,6 +17,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import info.mivirel.kcdhrss.activities.PersonInfoActivity;
 import info.mivirel.kcdhrss.activities.PersonsActivity;
+import info.mivirel.kcdhrss.dialogs.LoadingDialog;
 import info.mivirel.kcdhrss.models.UserInfo;
 
 import org.junit.Test;
@@ -33,6 +35,7 @@ import java.util.Random;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -215,5 +218,88 @@ public class PersonsTest extends StandInTest {
             new java.io.DataInputStream(in).readFully(served);
             assertArrayEquals(server.store.files.get(key), served);
         }
+    }
+
+    /** Picks that file from the gallery for the picture view. */
+    static void pick(PersonInfoActivity info, ImageView pic, File file) {
+        pic.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.fromGallery).performClick();
+        shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    static boolean loading() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            if (dialog instanceof LoadingDialog && dialog.isShowing())
+                return true;
+        return false;
+    }
+
+    @Test
+    public void failedFurtherPageKeepsTheList() throws Exception {
+        UserInfo user = newUser();
+        for (int i = 0; i < 20; i++)
+            person(user, "人员" + i, false);
+        PersonsActivity persons = persons(1);
+        assertEquals(20, rows(persons));
+        String url = App.current.ServerUrl;
+        App.current.ServerUrl = "http://127.0.0.1:1";
+        try {
+            list(persons).setSelection(21);
+            await(() -> list(persons).findViewById(R.id.noData).getVisibility() == View.VISIBLE);
+        } finally {
+            App.current.ServerUrl = url;
+        }
+        assertEquals(20, rows(persons));
+    }
+
+    @Test
+    public void failedSaveIsNotReportedAsSuccess() throws Exception {
+        UserInfo user = newUser();
+        JSONObject stored = person(user, "冯二", false);
+        PersonsActivity persons = persons(1);
+        persons.findViewById(R.id.btnAdd).performClick();
+        PersonInfoActivity add = personInfo(persons);
+        type(add, R.id.fullName, "陈三");
+        String url = App.current.ServerUrl;
+        App.current.ServerUrl = "http://127.0.0.1:1";
+        try {
+            add.findViewById(R.id.btnSave).performClick();
+            await(() -> ShadowToast.shownToastCount() == 1);
+        } finally {
+            App.current.ServerUrl = url;
+        }
+        assertEquals("保存失败！", ShadowToast.getTextOfLatestToast());
+        assertFalse(add.isFinishing());
+
+        menu(persons, 0);
+        PersonInfoActivity edit = personInfo(persons);
+        server.store.table("persons").remove(stored);
+        type(edit, R.id.fullName, "冯二二");
+        edit.findViewById(R.id.btnSave).performClick();
+        await(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("保存失败！", ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
+    }
+
+    @Test
+    public void failedUploadOrUnreadablePickSetsNoPicture() throws Exception {
+        UserInfo user = newUser();
+        person(user, "褚四", false);
+        PersonsActivity persons = persons(1);
+        menu(persons, 0);
+        PersonInfoActivity info = personInfo(persons);
+        ImageView pic1 = (ImageView) info.findViewById(R.id.cardPic1), pic2 = (ImageView) info.findViewById(R.id.cardPic2);
+        String url = App.current.ServerUrl;
+        App.current.ServerUrl = "http://127.0.0.1:1";
+        try {
+            pick(info, pic1, new File("src/main/res/drawable/icon_avatar.png"));
+            await(() -> !loading());
+        } finally {
+            App.current.ServerUrl = url;
+        }
+        assertNull(pic1.getTag(R.integer.TempImageTagUrl));
+
+        pick(info, pic2, new File("target/no-such-picture.png"));
+        assertFalse(loading());
     }
 }

@@ -136,4 +136,18 @@ public class SIQueryTest extends StandInTest {
         submit(dialog(SetSIUserInfoDialog.class), "wrong");
         frames(() -> "登录社保网站失败！".equals(ShadowToast.getTextOfLatestToast()));
     }
+
+    @Test
+    public void failedLoginRequestIsRefused() throws Exception {
+        String site = PersonsActivity.SISiteUrl;
+        try {
+            tapPerson(3);
+            Dialog dialog = dialog(SetSIUserInfoDialog.class);
+            PersonsActivity.SISiteUrl = "http://127.0.0.1:1";
+            submit(dialog, SIArea.code);
+            frames(() -> "登录社保网站失败！".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            PersonsActivity.SISiteUrl = site;
+        }
+    }
 }

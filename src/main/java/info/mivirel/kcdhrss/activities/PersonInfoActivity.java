@@ -196,6 +196,7 @@ public class PersonInfoActivity extends BaseActivity {
                     realBmp = getThumbnail(bmpUrl, 500);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    realBmp = null;
                 }
                 if (realBmp != null) {
                     Log.d("Image Info: ",
@@ -216,6 +217,8 @@ public class PersonInfoActivity extends BaseActivity {
                     // The ImageView id travels with the upload and comes back as msg.what, which
                     // lets the handler find the view to update.
                     NetHelper.UploadCardPic(fileName, baos.toByteArray(), uploadPicHandler, tempViewId);
+                } else {
+                    this.closeLoadingDialog();
                 }
             } else {
                 this.closeLoadingDialog();
@@ -231,7 +234,7 @@ public class PersonInfoActivity extends BaseActivity {
             // the cached copy under the old CardImageTagUrl. It then stores the new URL under
             // TempImageTagUrl, which UpdateUserInfo later copies into curPersonInfo.
             String url = (String)msg.obj;
-            String fileUrl = url+"";
+            String fileUrl = url;
             ImageView img;
             if(!TextUtils.isEmpty(fileUrl)) {
                 img = (ImageView) findViewById(msg.what);
@@ -278,7 +281,7 @@ public class PersonInfoActivity extends BaseActivity {
             return valid;
         }
 
-        if (cardId != null && cardId.getText()!=null && !TextUtils.isEmpty(cardId.getText().toString())){
+        if (cardId != null && cardId.getText()!=null){
             curPersonInfo.setCardId(cardId.getText().toString());
         }
         // The card id is optional and is checked only when present.
@@ -437,7 +440,7 @@ public class PersonInfoActivity extends BaseActivity {
                                 public void handleMessage(Message msg) {
                                     String json = (String)msg.obj;
                                     HttpResponseInfo httpResponseInfo = JSONHelper.parseObject(json, HttpResponseInfo.class);
-                                    if(!TextUtils.isEmpty(httpResponseInfo.getData()+"")){
+                                    if(httpResponseInfo != null && httpResponseInfo.getData() != null){
                                         //返回结果
                                         Intent data = new Intent();
                                         data.putExtra("AddResult", "OK");
@@ -458,7 +461,7 @@ public class PersonInfoActivity extends BaseActivity {
                                 public void handleMessage(Message msg) {
                                     String json = (String)msg.obj;
                                     HttpResponseInfo httpResponseInfo = JSONHelper.parseObject(json, HttpResponseInfo.class);
-                                    if(!TextUtils.isEmpty(httpResponseInfo.getData()+"")){
+                                    if(httpResponseInfo != null && httpResponseInfo.getData() != null){
                                         //返回结果
                                         Intent data = new Intent();
                                         data.putExtra("EditResult", "OK");

@@ -45,6 +45,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.concurrent.CountDownLatch;
+import java.util.regex.Pattern;
 
 public class PersonsActivity extends BaseActivity {
 
@@ -67,7 +68,7 @@ public class PersonsActivity extends BaseActivity {
 	private ImageButton btnBack;
 	private ImageButton btnAdd;
 
-	private static PersonListViewAdapter personsAdapter;
+	private PersonListViewAdapter personsAdapter;
 	private static String keyword = "";
 	private static int pageIndex = 1;
 	private final int WhatAddPerson = 1;
@@ -419,7 +420,7 @@ public class PersonsActivity extends BaseActivity {
 				}
 				case WhatSILogin: {
 					String html=(String)msg.obj;
-					if (html.contains("密码修改")){
+					if (html != null && html.contains("密码修改")){
 						if (selectedPersonInfoUpdated==true){
 							NetHelper.SavePersonSIUserInfo(App.current.CurrentUser.getId(),selectedPersonInfo.getId(),
 									selectedPersonInfo.getSIUserName(),selectedPersonInfo.getSIPassword(),null,1);
@@ -459,6 +460,7 @@ public class PersonsActivity extends BaseActivity {
 								tasksHandler,WhatGetSIPersonItems);
 					}
 					else {
+						closeLoadingDialog();
 						Toast.makeText(listView.getContext(), "从社保网站获取用户基本信息失败！", Toast.LENGTH_SHORT).show();
 					}
 					break;
@@ -494,6 +496,7 @@ public class PersonsActivity extends BaseActivity {
 						DoGetSIEndMonth();
 					}
 					else {
+						closeLoadingDialog();
 						Toast.makeText(listView.getContext(), "从社保网站获取用户参保信息失败！", Toast.LENGTH_SHORT).show();
 					}
 					break;
@@ -525,7 +528,7 @@ public class PersonsActivity extends BaseActivity {
 				}
 				case WhatHFLogin:{
 					String html=(String)msg.obj;
-					if (html.contains("个人账户信息")){
+					if (html != null && html.contains("个人账户信息")){
 						if (selectedPersonInfoUpdated==true){
 							NetHelper.SavePersonHFUserInfo(App.current.CurrentUser.getId(), selectedPersonInfo.getId(),
 									selectedPersonInfo.getHFUserName(), selectedPersonInfo.getHFPassword(), null, 1);
@@ -551,7 +554,7 @@ public class PersonsActivity extends BaseActivity {
 				}
 				case WhatGetHFSummary:{
 					String html=(String)msg.obj;
-					if (html.contains("个人缴存信息")){
+					if (html != null && html.contains("个人缴存信息")){
 						String content=ReHelper.Match(html,"<div class=\"content\">([\\s|\\S]*?)</div>[\\s]*?</div>",1);
 
 						hfPersonInfo.setCompanyNo(ReHelper.Match(content,"单位客户号</td>[\\s|\\S]*?>(.*?)</td>",1));
@@ -566,6 +569,10 @@ public class PersonsActivity extends BaseActivity {
 						closeLoadingDialog();
 						OpenHFPersonInfo();
 					}
+					else {
+						closeLoadingDialog();
+						Toast.makeText(listView.getContext(),"从公积金网站获取用户缴存信息失败！", Toast.LENGTH_SHORT).show();
+					}
 					break;
 				}
 				//社保明细结果，msg.what 的后三位为项目序号
@@ -574,7 +581,7 @@ public class PersonsActivity extends BaseActivity {
 					SIPersonInfoItem item=siPersonInfo.getItems().get(n);
 					String html=(String)msg.obj;
 					if (html != null && !html.equals("")) {
-						String re="<tr>[\\s|\\S]*?<td[ |\\S]*?>(\\d{6})</td>[\\s]*?<td[ |\\S]*?>"+item.getCompanyName()+"</td>[\\s|\\S]*?</tr>";
+						String re="<tr>[\\s|\\S]*?<td[ |\\S]*?>(\\d{6})</td>[\\s]*?<td[ |\\S]*?>"+Pattern.quote(item.getCompanyName())+"</td>[\\s|\\S]*?</tr>";
 						ArrayList<String> rows = ReHelper.Matches(html,re);
 						if (rows.size()>0) {
 							String endMonth = ReHelper.Match(rows.get(0), re, 1);
@@ -626,6 +633,7 @@ public class PersonsActivity extends BaseActivity {
 			String json = (String) msg.obj;
 			final RSAHelper rsaHelper = new RSAHelper();
 			GetUserPersonsResponseInfo responseInfo = JSONHelper.parseObject(json, GetUserPersonsResponseInfo.class);
+			if (responseInfo == null) responseInfo = new GetUserPersonsResponseInfo();
 			switch (msg.what) {
 				case WhatInitData: {
 					personInfos = responseInfo.getData();
@@ -691,6 +699,9 @@ public class PersonsActivity extends BaseActivity {
 
 				case WhatLoadData: {
 					LinkedList<PersonInfo> tempList = responseInfo.getData();
+					if (tempList == null) {
+						tempList = new LinkedList<>();
+					}
 					for (PersonInfo personInfo : tempList) {
 						personInfo.setCardId(rsaHelper.cPubDecrypt(personInfo.getCardId()));
 						personInfo.setMobile(rsaHelper.cPubDecrypt(personInfo.getMobile()));

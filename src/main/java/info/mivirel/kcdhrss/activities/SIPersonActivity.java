@@ -146,8 +146,8 @@ public class SIPersonActivity extends BaseActivity {
                     controls.swMobile.setImageResource(R.drawable.icon_eye_close);
 
                     String mobile = siPersonInfo.getMobile();
-                    if(mobile != null && mobile.length() > 7) {
-                        mobile = mobile.substring(0, 3) + "****" + mobile.substring(7);
+                    if(mobile != null && mobile.length() > 3) {
+                        mobile = mobile.substring(0, 3) + "****" + mobile.substring(mobile.length() - 3);
                     }
                     controls.Mobile.setText(mobile);
                 }

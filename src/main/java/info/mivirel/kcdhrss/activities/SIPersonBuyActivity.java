@@ -209,6 +209,7 @@ public class SIPersonBuyActivity extends BaseActivity {
                                 hkcity.setTag(city);
                                 for(int i = 0; i < provinces.length; i++) {
                                     if(provinces[i].equals(province)) {
+                                        if(hkprovince.getSelectedItemPosition() == i) hkprovince.getOnItemSelectedListener().onItemSelected(hkprovince, hkprovince.getSelectedView(), i, i);
                                         hkprovince.setSelection(i);
                                         break;
                                     }
@@ -227,6 +228,7 @@ public class SIPersonBuyActivity extends BaseActivity {
                                 livecity.setTag(city);
                                 for(int i = 0; i < provinces.length; i++) {
                                     if(provinces[i].equals(province)) {
+                                        if(liveprovince.getSelectedItemPosition() == i) liveprovince.getOnItemSelectedListener().onItemSelected(liveprovince, liveprovince.getSelectedView(), i, i);
                                         liveprovince.setSelection(i);
                                         break;
                                     }

@@ -64,8 +64,8 @@ public class SIPersonDetailActivity extends BaseActivity {
         details = (LinearLayout) findViewById(R.id.details);
 
 
-        // The loading dialog opens only when a fetch starts. It is closed by tasksHandler after
-        // the rows have been drawn.
+        // The loading dialog opens only when a fetch starts. It is closed by tasksHandler when the
+        // answer arrives.
         if (DetailUrl != null) {
             showLoadingDialog();
             App.current.httpHelper.getHtmlByThread(DetailUrl, tasksHandler, 1);
@@ -74,7 +74,7 @@ public class SIPersonDetailActivity extends BaseActivity {
 
     /**
      * Created with the activity on the main thread, so handleMessage may touch views. msg.what is
-     * not checked. Null or empty HTML draws nothing and skips closeLoadingDialog.
+     * not checked. Null or empty HTML draws nothing.
      */
     final Handler tasksHandler = new Handler() {
         @Override
@@ -215,8 +215,8 @@ public class SIPersonDetailActivity extends BaseActivity {
 
                     details.addView(itemView);
                 }
-                closeLoadingDialog();
             }
+            closeLoadingDialog();
         }
     };
 
