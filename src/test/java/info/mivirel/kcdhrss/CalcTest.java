@@ -160,4 +160,12 @@ public class CalcTest extends StandInTest {
         assertEquals("2,189.00", text(activity, R.id.personalNum));
         assertEquals("4,378.00", text(activity, R.id.totalNum));
     }
+
+    @Test
+    public void hfCalculatorClampsABaseTooLongForAnInt() {
+        HFCalcActivity activity = Robolectric.buildActivity(HFCalcActivity.class, new Intent()).setup().get();
+        activity.findViewById(R.id.level2).performClick();
+        ((EditText) activity.findViewById(R.id.baseNum)).setText("12345678901");
+        assertEquals("2,189.00", text(activity, R.id.companyNum));
+    }
 }

@@ -6,20 +6,28 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
 import info.mivirel.kcdhrss.activities.ConsultInfoActivity;
 import info.mivirel.kcdhrss.activities.ConsultNewActivity;
 import info.mivirel.kcdhrss.activities.ConsultsActivity;
 import info.mivirel.kcdhrss.activities.ExpertsActivity;
+import info.mivirel.kcdhrss.helpers.NetHelper;
 import info.mivirel.kcdhrss.main.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Date;
 import java.util.concurrent.Callable;
 
+import static info.mivirel.kcdhrss.NewsTest.pull;
+import static info.mivirel.kcdhrss.SalaryTest.awaitReplyTo;
 import static info.mivirel.kcdhrss.ServicesTest.row;
 import static info.mivirel.kcdhrss.ServicesTest.text;
 import static org.junit.Assert.assertEquals;
@@ -122,5 +130,71 @@ public class ConsultsTest extends StandInTest {
 
         consults = Robolectric.buildActivity(ConsultsActivity.class, intent).setup().get();
         assertEquals("未受理", text(row(list(consults), "【公积金咨询】公积金怎么提取"), R.id.status));
+    }
+
+    static void loadMore(ListView list) {
+        int footer = list.getCount() - 1;
+        list.performItemClick(list.getAdapter().getView(footer, null, list), footer, 0);
+    }
+
+    @Test
+    public void expertsRefreshAfterAFailedOpen() throws Exception {
+        String kf5 = NetHelper.KF5BaseUrl;
+        NetHelper.KF5BaseUrl = "http://127.0.0.1:1/";
+        ExpertsActivity activity;
+        try {
+            activity = Robolectric.buildActivity(ExpertsActivity.class).setup().get();
+        } finally {
+            NetHelper.KF5BaseUrl = kf5;
+        }
+        ShadowDialog.getLatestDialog().cancel();
+        awaitReplyTo(() -> pull(list(activity)));
+        assertNull(list(activity).getAdapter());
+    }
+
+    @Test
+    public void failedFetchGivesEmptyListsThatRefresh() throws Exception {
+        login("13800000002", "654321");
+        String kf5 = NetHelper.KF5BaseUrl;
+        NetHelper.KF5BaseUrl = "http://127.0.0.1:1/";
+        ConsultsActivity consults;
+        ConsultInfoActivity info;
+        try {
+            consults = Robolectric.buildActivity(ConsultsActivity.class, new Intent().putExtra("Type", "社保咨询")).setup().get();
+            info = Robolectric.buildActivity(ConsultInfoActivity.class, new Intent().putExtra("Id", 1).putExtra("Status", "pending")).setup().get();
+        } finally {
+            NetHelper.KF5BaseUrl = kf5;
+        }
+        await(() -> list(consults).getCount() == 2 && list(info).getCount() == 2);
+        pull(list(consults));
+        row(list(consults), "【社保咨询】社保断缴怎么补");
+    }
+
+    @Test
+    public void secondConversationScreenKeepsItsOwnPages() throws Exception {
+        JSONObject ticket = new JSONObject();
+        ticket.put("title", "多页的会话");
+        ticket.put("status", "open");
+        ticket.put("requester", "pages@users.kcdhrss.example");
+        ticket.put("custom_fields", new JSONArray());
+        server.store.insert("kf5requests", "id", ticket);
+        for (int n = 1; n <= 45; n++) {
+            JSONObject comment = new JSONObject();
+            comment.put("ticket_id", ticket.get("id"));
+            comment.put("content", "第" + n + "条");
+            comment.put("author_name", "李四");
+            comment.put("created_at", new Date());
+            server.store.insert("kf5comments", "id", comment);
+        }
+        Intent intent = new Intent().putExtra("Id", ticket.getIntValue("id")).putExtra("Status", "open");
+        ConsultInfoActivity first = Robolectric.buildActivity(ConsultInfoActivity.class, intent).setup().get();
+        await(() -> list(first).getCount() == 22);
+        loadMore(list(first));
+        await(() -> list(first).getCount() == 42);
+        ConsultInfoActivity second = Robolectric.buildActivity(ConsultInfoActivity.class, intent).setup().get();
+        await(() -> list(second).getCount() == 22);
+        loadMore(list(first));
+        await(() -> list(first).getCount() > 42);
+        assertEquals(47, list(first).getCount());
     }
 }

@@ -2,6 +2,7 @@ package info.mivirel.kcdhrss;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,13 +20,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import static info.mivirel.kcdhrss.PersonsTest.list;
 import static info.mivirel.kcdhrss.PersonsTest.row;
 import static info.mivirel.kcdhrss.PersonsTest.rows;
 import static info.mivirel.kcdhrss.PersonsTest.text;
+import static info.mivirel.kcdhrss.NewsTest.pull;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,5 +76,49 @@ public class SalaryTest extends StandInTest {
         await(() -> rows(detail) == 3);
         assertEquals("基本工资", text(row(detail, 0), R.id.itemName));
         assertEquals("-600.00", text(row(detail, 2), R.id.itemAmount));
+    }
+
+    /** Does the step, then runs the main looper once the reply it asked for is posted (for replies that show nothing). */
+    static void awaitReplyTo(Runnable step) throws Exception {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        looper.idle();
+        step.run();
+        for (long end = System.currentTimeMillis() + 15000; looper.isIdle() && System.currentTimeMillis() < end; )
+            Thread.sleep(20);
+        looper.idle();
+    }
+
+    static SalaryActivity salaries() {
+        return Robolectric.buildActivity(SalaryActivity.class, new Intent().putExtra("cardId", "510104198001011234")).setup().get();
+    }
+
+    @Test
+    public void refreshWithoutUserLeavesTheList() throws Exception {
+        SalaryActivity salaries = salaries();
+        ShadowDialog.getLatestDialog().cancel();
+        awaitReplyTo(() -> pull(list(salaries)));
+        assertEquals(-1, rows(salaries));
+    }
+
+    @Test
+    public void failedLoadMoreAndDetailKeepTheirScreens() throws Exception {
+        login("13800000001", "123456");
+        SalaryActivity salaries = salaries();
+        ListView list = list(salaries);
+        await(() -> rows(salaries) == 20);
+        View footer = list.getAdapter().getView(21, null, list);
+        String url = App.current.ServerUrl;
+        App.current.ServerUrl = "http://127.0.0.1:1";
+        SalaryDetailActivity detail;
+        try {
+            list.performItemClick(footer, 21, 0);
+            list.performItemClick(row(salaries, 0), 1, 0);
+            detail = Robolectric.buildActivity(SalaryDetailActivity.class, shadowOf(salaries).getNextStartedActivity()).setup().get();
+        } finally {
+            App.current.ServerUrl = url;
+        }
+        await(() -> footer.findViewById(R.id.noData).getVisibility() == View.VISIBLE && rows(detail) == 0);
+        assertEquals(20, rows(salaries));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import info.mivirel.kcdhrss.activities.ServiceDetailActivity;
 import info.mivirel.kcdhrss.activities.ServiceItemActivity;
 import info.mivirel.kcdhrss.activities.ServiceItemsActivity;
+import info.mivirel.kcdhrss.helpers.NetHelper;
 import info.mivirel.kcdhrss.main.MainActivity;
 
 import org.junit.Test;
@@ -25,9 +26,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -178,5 +182,64 @@ public class ServicesTest extends StandInTest {
         View order = row(orders(main), "待确认");
         assertEquals("社保新参保登记", text(order, R.id.itemTitle));
         assertEquals("+200.00", text(order, R.id.itemAmount));
+    }
+
+    /** Adds an attachment whose picked content the picker hands back as this uri. */
+    static void pick(ServiceItemActivity activity, Uri uri) {
+        activity.findViewById(R.id.btnAddAttachment).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.fromLocal).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(uri));
+    }
+
+    @Test
+    public void submitBeforeTheItemLoadedSendsNothing() throws Exception {
+        login("13800000001", "123456");
+        String url = App.current.ServerUrl;
+        App.current.ServerUrl = "http://127.0.0.1:1";
+        ServiceItemActivity activity;
+        try {
+            activity = Robolectric.buildActivity(ServiceItemActivity.class, new Intent().putExtra("Id", 1)).setup().get();
+        } finally {
+            App.current.ServerUrl = url;
+        }
+        activity.findViewById(R.id.btnSubmit).performClick();
+        await(activity::isFinishing);
+        assertEquals("服务项目不存在！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void tokenGoesToTheAttachmentItWasUploadedFor() throws Exception {
+        login("13800000001", "123456");
+        ServiceItemActivity activity = item(new Intent().putExtra("Id", 1));
+        File file = new File(activity.getCacheDir(), "a.txt");
+        Files.write(file.toPath(), "户口本".getBytes("utf-8"));
+        pick(activity, Uri.fromFile(file));
+        ShadowDialog.getLatestDialog().cancel();
+        activity.findViewById(R.id.btnAddAttachment).performClick();
+        ViewGroup tiles = (ViewGroup) activity.findViewById(R.id.attachments);
+        View first = tiles.getChildAt(0);
+        View second = tiles.getChildAt(1);
+        await(() -> first.getTag() != null || second.getTag() != null);
+        assertNotNull(first.getTag());
+        assertNull(second.getTag());
+    }
+
+    @Test
+    public void attachmentsThatCannotBeUploadedAreDropped() throws Exception {
+        String kf5 = NetHelper.KF5BaseUrl;
+        NetHelper.KF5BaseUrl = "http://127.0.0.1:1/";
+        try {
+            login("13800000001", "123456");
+        } finally {
+            NetHelper.KF5BaseUrl = kf5;
+        }
+        ServiceItemActivity activity = item(new Intent().putExtra("Id", 1));
+        ViewGroup tiles = (ViewGroup) activity.findViewById(R.id.attachments);
+        pick(activity, Uri.parse("content://media/external/file/1"));
+        assertEquals(1, tiles.getChildCount());
+        File file = new File(activity.getCacheDir(), "b.txt");
+        Files.write(file.toPath(), "户口本".getBytes("utf-8"));
+        pick(activity, Uri.fromFile(file));
+        await(() -> tiles.getChildCount() == 1);
     }
 }

@@ -43,10 +43,10 @@ public class ConsultInfoActivity extends BaseActivity {
 
     private ExListView listView;
     /**
-     * This is static, so every instance of this activity shares one page counter. Init, refresh
-     * and a successful reply each reset it to 1 before fetching.
+     * Each instance keeps its own page counter. Init, refresh and a successful reply each reset it
+     * to 1 before fetching.
      */
-    private static int pageIndex = 1;
+    private int pageIndex = 1;
     LinkedList<KF5RequestCommentInfo> requestComments;
     private KF5RequestCommentsListViewAdapter requestCommentsAdapter;
 
@@ -59,12 +59,17 @@ public class ConsultInfoActivity extends BaseActivity {
     private final int WhatLoadData = 0x3;
     /**
      * Init builds the list and the adapter. Refresh and load reuse them, so they only work after
-     * the init message has been handled.
+     * the init message has been handled; a refresh answered before that only ends the refresh.
      */
     private Handler newsHandler = new Handler() {
         public void handleMessage(Message msg) {
             String json = (String) msg.obj;
             GetKF5RequestCommentsResponse requestsResponse = JSONHelper.parseObject(json, GetKF5RequestCommentsResponse.class);
+            // A failed fetch or a reply that does not parse counts as an empty page.
+            if (requestsResponse == null) {
+                requestsResponse = new GetKF5RequestCommentsResponse();
+                requestsResponse.setComments(new LinkedList<KF5RequestCommentInfo>());
+            }
             switch (msg.what) {
                 case WhatInitData:
                     requestComments = new LinkedList<>();
@@ -77,6 +82,10 @@ public class ConsultInfoActivity extends BaseActivity {
                     break;
 
                 case WhatRefreshData:
+                    if (requestComments == null) {
+                        listView.onRefreshComplete();
+                        break;
+                    }
                     requestComments.clear();
                     requestComments.addAll(requestsResponse.getComments());
 

@@ -36,10 +36,10 @@ public class ConsultsActivity extends BaseActivity {
 
     private ExListView listView;
     /**
-     * This is static, so all instances share one page counter. Init and refresh reset it to 1, and
-     * each load adds 1.
+     * Each instance keeps its own page counter. Init and refresh reset it to 1, and each load adds
+     * 1.
      */
-    private static int pageIndex = 1;
+    private int pageIndex = 1;
     LinkedList<KF5RequestInfo> requestInfos;
     private KF5RequestsListViewAdapter requestsAdapter;
 
@@ -48,12 +48,17 @@ public class ConsultsActivity extends BaseActivity {
     private final int WhatLoadData = 0x3;
     /**
      * Init builds the list and the adapter. Refresh and load reuse them, so they only work after
-     * the init message has been handled.
+     * the init message has been handled; a refresh answered before that only ends the refresh.
      */
     private Handler newsHandler = new Handler() {
         public void handleMessage(Message msg) {
             String json = (String) msg.obj;
             GetKF5RequestsResponse requestsResponse = JSONHelper.parseObject(json, GetKF5RequestsResponse.class);
+            // A failed fetch or a reply that does not parse counts as an empty page.
+            if (requestsResponse == null) {
+                requestsResponse = new GetKF5RequestsResponse();
+                requestsResponse.setRequests(new LinkedList<KF5RequestInfo>());
+            }
             switch (msg.what) {
                 case WhatInitData:
                     requestInfos = new LinkedList<>();
@@ -66,6 +71,10 @@ public class ConsultsActivity extends BaseActivity {
                     break;
 
                 case WhatRefreshData:
+                    if (requestInfos == null) {
+                        listView.onRefreshComplete();
+                        break;
+                    }
                     requestInfos.clear();
                     requestInfos.addAll(requestsResponse.getRequests());
 

@@ -36,14 +36,14 @@ public class ExpertsActivity extends BaseActivity {
 
     private ExListView listView;
 
-    private static ExpertListViewAdapter expertsAdapter;
+    private ExpertListViewAdapter expertsAdapter;
 
     /**
      * Page number sent to KF5AgentsGet, starting at 1. Init and pull-to-refresh reset it to 1 and
-     * each load-more adds one. It is static, so every instance of this screen shares it.
+     * each load-more adds one. Each instance of this screen keeps its own.
      */
     private static String keyword = "";
-    private static int pageIndex = 1;
+    private int pageIndex = 1;
 
     LinkedList<KF5UserInfo> expertInfos;
 
@@ -129,6 +129,12 @@ public class ExpertsActivity extends BaseActivity {
                         closeLoadingDialog();
                         break;
                     case WhatRefreshData:
+                        // Before init has built the list (its reply failed or is still pending)
+                        // there is nothing to refresh.
+                        if (expertInfos == null) {
+                            listView.onRefreshComplete();
+                            break;
+                        }
                         // Clears and refills the list object the adapter was created with, instead
                         // of assigning a new list, and then notifies the adapter.
                         expertInfos.clear();

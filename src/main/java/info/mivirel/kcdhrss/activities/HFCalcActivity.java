@@ -101,7 +101,7 @@ public class HFCalcActivity extends BaseActivity {
             Toast.makeText(getBaseContext(), "请输入缴费基数！", Toast.LENGTH_SHORT).show();
             return;
         }
-        int baseNumValue = Integer.parseInt(baseNum.getText().toString());
+        double baseNumValue = Double.parseDouble(baseNum.getText().toString());
         // The base is clamped to 1400..18242 before use. An input of 1000 at 12% is computed as
         // 1400 × 12 × 0.01 = 168.
         if (baseNumValue < 1400) {

@@ -40,14 +40,14 @@ public class SalaryActivity extends BaseActivity {
     private ImageButton btnBack;
 
     /**
-     * Static fields are shared by every instance of this activity. init resets pageIndex to 1 on
-     * each creation.
+     * Each instance keeps its own adapter and page number. init resets pageIndex to 1 on each
+     * creation.
      */
-    private static SalaryListViewAdapter salarysAdapter;
+    private SalaryListViewAdapter salarysAdapter;
 
     private LinkedList<SalaryInfo> salaryInfos;
     private LoadingDialog loadingDialog;
-    private static int pageIndex = 1;
+    private int pageIndex = 1;
 
     /**
      * 初始化数据
@@ -156,6 +156,9 @@ public class SalaryActivity extends BaseActivity {
             new RSAHelper();
 
             GetSalarysResponseInfo responseInfo = JSONHelper.parseObject(json, GetSalarysResponseInfo.class);
+            // A failed request or a reply that does not parse is handled as a reply without data.
+            if (responseInfo == null)
+                responseInfo = new GetSalarysResponseInfo();
             switch (msg.what) {
                 case WhatInitData:
                     // The adapter holds this exact list instance. Refresh and load-more must
@@ -175,6 +178,12 @@ public class SalaryActivity extends BaseActivity {
                     closeLoadingDialog();
                     break;
                 case WhatRefreshData:
+                    // Before init has built the list (no current user, or its reply is still
+                    // pending) there is nothing to refresh.
+                    if (salaryInfos == null) {
+                        listView.onRefreshComplete();
+                        break;
+                    }
                     // If the response has no data, clear leaves an empty list rather than the old
                     // rows.
                     salaryInfos.clear();
@@ -194,7 +203,9 @@ public class SalaryActivity extends BaseActivity {
                 case WhatLoadData:
                     LinkedList<SalaryInfo> tempList;
                     tempList = responseInfo.getData();
-                    // Unlike refresh, null data is not guarded here; addAll and size would throw.
+                    // Null data, e.g. past the last page, is handled as an empty page.
+                    if (tempList == null)
+                        tempList = new LinkedList<SalaryInfo>();
                     salaryInfos.addAll(tempList);
 
                     salarysAdapter.notifyDataSetChanged();

@@ -62,11 +62,11 @@ public class SalaryDetailActivity extends BaseActivity {
     private final  int WhatRefreshData = 2;
     private final  int WhatLoadData = 3;
     /**
-     * Static, so all instances share it. Init and refresh reset it to 1, and load increments it
-     * before requesting, so the first load asks for page 2.
+     * Each instance keeps its own. Init and refresh reset it to 1, and load increments it before
+     * requesting, so the first load asks for page 2.
      */
-    private static int pageIndex = 1;
-    private static SalaryDetailListViewAdapter salaryDetailsAdapter;
+    private int pageIndex = 1;
+    private SalaryDetailListViewAdapter salaryDetailsAdapter;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -151,6 +151,8 @@ public class SalaryDetailActivity extends BaseActivity {
             String json = (String) msg.obj;
             RSAHelper rsaHelper = new RSAHelper();
             GetSalaryDetailsResponseInfo responseInfo = JSONHelper.parseObject(json,GetSalaryDetailsResponseInfo.class);
+            // A failed request or a reply that does not parse is handled as a reply without data.
+            if (responseInfo == null) {responseInfo = new GetSalaryDetailsResponseInfo();}
             switch (msg.what) {
                 case WhatInitData:
                     salaryDetailInfos = responseInfo.getData();
@@ -167,6 +169,12 @@ public class SalaryDetailActivity extends BaseActivity {
                     closeLoadingDialog();
                     break;
                 case WhatRefreshData:
+                    // Before init has built the list (no current user, or its reply is still
+                    // pending) there is nothing to refresh.
+                    if (salaryDetailInfos==null) {
+                        controls.listView.onRefreshComplete();
+                        break;
+                    }
                     // The existing list object is emptied and refilled rather than replaced.
                     salaryDetailInfos.clear();
                     LinkedList<SalaryDetailInfo> refreshedList = responseInfo.getData();

@@ -78,14 +78,15 @@ public class ServiceItemActivity extends BaseActivity {
     private int curServiceId = 0;
 
     /**
-     * Runs with the server reply to GetServiceItem. If the reply has no item, the screen closes.
+     * Runs with the server reply to GetServiceItem. If the request failed or the reply has no item,
+     * the screen closes.
      * Init runs only after curServiceItemInfo is set, because its click handler reads the item.
      */
     Handler serviceItemHandler = new Handler() {
         public void handleMessage(Message msg) {
             String json = (String) msg.obj;
             GetServiceItemResponseInfo data = JSONHelper.parseObject(json, GetServiceItemResponseInfo.class);
-            curServiceItemInfo = data.getData();
+            curServiceItemInfo = data == null ? null : data.getData();
             if (curServiceItemInfo == null) {
                 Toast.makeText(getBaseContext(), "服务项目不存在！", Toast.LENGTH_SHORT).show();
                 finish();
@@ -141,6 +142,7 @@ public class ServiceItemActivity extends BaseActivity {
         if (curServiceId == 0) {
             Toast.makeText(getBaseContext(), "服务项目不存在！", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
 
         NetHelper.GetServiceItem(curServiceId, serviceItemHandler, 1);
@@ -190,6 +192,10 @@ public class ServiceItemActivity extends BaseActivity {
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A tap before the item has loaded sends nothing.
+                if (curServiceItemInfo == null) {
+                    return;
+                }
                 showLoadingDialog();
 
                 String remark = "";
@@ -197,11 +203,13 @@ public class ServiceItemActivity extends BaseActivity {
                     remark = txtRemark.getText().toString();
                 }
 
-                // Each attachment view's tag holds the upload token set in onActivityResult.
-                // String concatenation turns a missing tag into the text "null".
+                // Each attachment view's tag holds the upload token set in onActivityResult. A
+                // view whose upload has not answered yet has no tag and is not sent.
                 LinkedList<String> attachments = new LinkedList<String>();
                 for (View view : attachmentsList) {
-                    attachments.add("" + view.getTag());
+                    if (view.getTag() != null) {
+                        attachments.add("" + view.getTag());
+                    }
                 }
                 // Success requires a non-null request in the reply. It opens the detail screen
                 // with the request id and closes this one. The loading dialog is closed on success
@@ -228,7 +236,7 @@ public class ServiceItemActivity extends BaseActivity {
                         super.handleMessage(msg);
                     }
                 };
-                // curServiceItemInfo must already be loaded here. The category and status are
+                // curServiceItemInfo is loaded here. The category and status are
                 // fixed strings sent with every request.
                 NetHelper.KF5RequestAdd(curServiceItemInfo.getTitle() + "", remark, "代办服务", curServiceItemInfo.getExperts(), curServiceItemInfo.getPrice(), "待确认", curServiceItemInfo.getId(), attachments, App.current.CurrentKF5User, kf5RequestAdded, 1);
             }
@@ -502,19 +510,26 @@ public class ServiceItemActivity extends BaseActivity {
                 String fileMimeType = FileUtils.getMimeType(file);
                 showLoadingDialog();
 
-                // The token from the reply is stored on whichever item lastAttachment points to
-                // when the reply arrives. Submit later reads that tag.
+                // The token from the reply is stored on the item this upload was started for, and
+                // a failed upload drops that item. Submit later reads that tag.
+                final View attachmentView = lastAttachment;
                 NetHelper.KF5AttachmentUpload(path, new Handler() {
                     @Override
                     public void handleMessage(android.os.Message msg) {
                         super.handleMessage(msg);
                         Attachment attachment = (Attachment) msg.obj;
-                        lastAttachment.setTag(attachment.getToken());
+                        if (attachment == null) {
+                            RemoveAttachment(attachmentView);
+                        } else {
+                            attachmentView.setTag(attachment.getToken());
+                        }
                         closeLoadingDialog();
                     }
                 }, 1);
             } catch (Exception e) {
                 e.printStackTrace();
+                RemoveAttachment(lastAttachment);
+                closeLoadingDialog();
             }
         } else {
             RemoveAttachment(lastAttachment);
