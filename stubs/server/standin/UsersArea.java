@@ -46,6 +46,9 @@ public class UsersArea implements Area {
                 String mobile = request.param("mobile");
                 if (server.store.first("users", "Mobile", mobile) != null)
                     throw new StandInServer.Fault("该手机号已注册！");
+                if (!String.valueOf(codes.get(mobile)).equals(request.param("code")))
+                    throw new StandInServer.Fault("验证码错误！");
+                codes.remove(mobile);
                 JSONObject user = new JSONObject(true);
                 user.put("Mobile", mobile);
                 user.put("Password", request.param("password"));

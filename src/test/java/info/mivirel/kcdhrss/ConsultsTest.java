@@ -1,8 +1,11 @@
 package info.mivirel.kcdhrss;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -13,6 +16,7 @@ import info.mivirel.kcdhrss.activities.ConsultInfoActivity;
 import info.mivirel.kcdhrss.activities.ConsultNewActivity;
 import info.mivirel.kcdhrss.activities.ConsultsActivity;
 import info.mivirel.kcdhrss.activities.ExpertsActivity;
+import info.mivirel.kcdhrss.configs.AppConfig;
 import info.mivirel.kcdhrss.helpers.NetHelper;
 import info.mivirel.kcdhrss.main.MainActivity;
 
@@ -23,8 +27,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Date;
 import java.util.concurrent.Callable;
+import java.util.stream.Stream;
+
+import standin.StandInServer;
 
 import static info.mivirel.kcdhrss.NewsTest.pull;
 import static info.mivirel.kcdhrss.SalaryTest.awaitReplyTo;
@@ -67,6 +77,36 @@ public class ConsultsTest extends StandInTest {
         assertEquals(ConsultsActivity.class.getName(), consults.getComponent().getClassName());
         assertEquals("社保咨询", consults.getStringExtra("Type"));
         assertEquals("wang@hr-service.example", consults.getStringExtra("Experts"));
+    }
+
+    @Test
+    public void expertRowsShowOnlyTheirOwnPhoto() throws Exception {
+        StandInServer other = new StandInServer();
+        other.start(0);
+        other.store.files.put("ad1.png", Files.readAllBytes(Paths.get(getClass().getResource("/standin/cdn/ad2.png").toURI())));
+        JSONObject wang = server.store.first("kf5users", "id", 1), zhao = server.store.first("kf5users", "id", 2);
+        wang.put("photo", server.base() + "/cdn/ad1.png");
+        try {
+            ListView list = list(Robolectric.buildActivity(ExpertsActivity.class).setup().get());
+            View row = row(list, "王专家(社保咨询)");
+            ImageView avatar = (ImageView) row.findViewById(R.id.avatar);
+            await(() -> avatar.getDrawable() != null);
+            assertEquals("赵专家(公积金咨询)", text(list.getAdapter().getView(2, row, list), R.id.name));
+            assertNull(avatar.getDrawable());
+
+            await(() -> {
+                try (Stream<Path> files = Files.walk(Paths.get(AppConfig.CacheDir))) {
+                    return files.anyMatch(file -> file.endsWith("ad1.png") && file.toFile().length() > 0);
+                }
+            });
+            zhao.put("photo", other.base() + "/cdn/ad1.png");
+            list = list(Robolectric.buildActivity(ExpertsActivity.class).setup().get());
+            ImageView photo = (ImageView) row(list, "赵专家(公积金咨询)").findViewById(R.id.avatar);
+            await(() -> photo.getDrawable() != null && ((BitmapDrawable) photo.getDrawable()).getBitmap().getPixel(1, 1) == Color.parseColor("#43a047"));
+        } finally {
+            wang.remove("photo");
+            zhao.remove("photo");
+        }
     }
 
     // J24

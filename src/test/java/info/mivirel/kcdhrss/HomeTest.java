@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -103,6 +104,18 @@ public class HomeTest extends StandInTest {
         }
         assertEquals("android.intent.action.DIAL tel:02887654321", opened(main, pager.findViewWithTag(1)));
         assertEquals("LoginActivity", opened(main, pager.findViewWithTag(2)));
+    }
+
+    @Test
+    public void adsStopMovingOnceMainIsDestroyed() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ViewPager pager = main.get().findViewById(R.id.homeADList);
+        ViewGroup dots = main.get().findViewById(R.id.adPoints);
+        await(() -> dots.getChildCount() > 0);
+        main.pause().stop().destroy();
+        int page = pager.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(page, pager.getCurrentItem());
     }
 
     @Test

@@ -98,16 +98,51 @@ public class LoginTest extends StandInTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         View page = page(login, FragmentRegister.class);
         type(page, R.id.txtMobile, "13800000001");
-        type(page, R.id.txtPassword1, "abc123");
-        type(page, R.id.txtPassword2, "abc123");
+        type(page, R.id.txtPassword1, "abc&12+3%");
+        type(page, R.id.txtPassword2, "abc&12+3%");
         page.findViewById(R.id.btnReg).performClick();
         toast("该手机号已注册！");
         type(page, R.id.txtMobile, "13900000009");
         page.findViewById(R.id.btnGetSMSCode).performClick();
         toast("验证码已发送！");
+        type(page, R.id.txtVerCode, "000000");
+        page.findViewById(R.id.btnReg).performClick();
+        toast("验证码错误！");
+        type(page, R.id.txtVerCode, UsersArea.codes.get("13900000009"));
         page.findViewById(R.id.btnReg).performClick();
         await(login::isFinishing);
         assertEquals("13900000009", App.current.CurrentUser.getMobile());
+        assertEquals("abc&12+3%", server.store.first("users", "Mobile", "13900000009").getString("Password"));
+
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        View loginPage = page(again, FragmentLogin.class);
+        type(loginPage, R.id.txtMobile, "13900000009");
+        type(loginPage, R.id.txtPassword, "abc&12+3%");
+        loginPage.findViewById(R.id.btnLogin).performClick();
+        await(again::isFinishing);
+    }
+
+    @Test
+    public void answerAfterLeavingStillLogsIn() throws Exception {
+        ActivityController<LoginActivity> register = Robolectric.buildActivity(LoginActivity.class).setup();
+        View page = page(register.get(), FragmentRegister.class);
+        type(page, R.id.txtMobile, "13900000008");
+        page.findViewById(R.id.btnGetSMSCode).performClick();
+        toast("验证码已发送！");
+        type(page, R.id.txtVerCode, UsersArea.codes.get("13900000008"));
+        type(page, R.id.txtPassword1, "abc123");
+        type(page, R.id.txtPassword2, "abc123");
+        page.findViewById(R.id.btnReg).performClick();
+        register.pause().stop().destroy();
+        await(() -> App.current.CurrentUser != null && "13900000008".equals(App.current.CurrentUser.getMobile()));
+
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        page = page(login.get(), FragmentLogin.class);
+        type(page, R.id.txtMobile, "13800000001");
+        type(page, R.id.txtPassword, "123456");
+        page.findViewById(R.id.btnLogin).performClick();
+        login.pause().stop().destroy();
+        await(() -> "张三".equals(App.current.CurrentUser.getFullName()));
     }
 
     @Test

@@ -85,6 +85,38 @@ public class NewsTest extends StandInTest {
     }
 
     @Test
+    public void failedNewsLoadsEndAndAreTakenAgain() throws Exception {
+        String url = App.current.ServerUrl;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        App.current.ServerUrl = "http://127.0.0.1:1";
+        try {
+            main.SetCurrentTab(1);
+            await(() -> main.findViewById(R.id.listView) instanceof ListView);
+        } finally {
+            App.current.ServerUrl = url;
+        }
+        final ListView list = (ListView) main.findViewById(R.id.listView);
+        pull(list);
+        await(() -> list.getCount() == 22);
+
+        TextView tip = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tip);
+        View footer = list.getAdapter().getView(21, null, list);
+        App.current.ServerUrl = "http://127.0.0.1:1";
+        try {
+            pull(list);
+            assertEquals("正在刷新...", tip.getText().toString());
+            await(() -> "下拉刷新".equals(tip.getText().toString()));
+            list.performItemClick(footer, 21, 0);
+            assertEquals(View.VISIBLE, footer.findViewById(R.id.loading).getVisibility());
+            await(() -> footer.findViewById(R.id.loading).getVisibility() == View.GONE);
+        } finally {
+            App.current.ServerUrl = url;
+        }
+        list.performItemClick(footer, 21, 0);
+        await(() -> list.getCount() == 25);
+    }
+
+    @Test
     public void messagesUnreadFirstAndOpeningMarksRead() throws Exception {
         login("13800000001", "123456");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -33,6 +33,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Random;
 
+import standin.UsersArea;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,7 +49,8 @@ public class PersonsTest extends StandInTest {
     /** A newly registered user, logged in. */
     static UserInfo newUser() {
         String mobile = "137" + (10000000 + new Random().nextInt(89999999));
-        App.current.httpHelper.getHtml(App.current.ServerUrl, "method=Kcdhrss.Users.RegWithPassword&mobile=" + mobile + "&password=123456", true, true, "utf-8");
+        App.current.httpHelper.getHtml(App.current.ServerUrl, "method=Kcdhrss.SMS.GetCheckCode&mobile=" + mobile, true, true, "utf-8");
+        App.current.httpHelper.getHtml(App.current.ServerUrl, "method=Kcdhrss.Users.RegWithPassword&mobile=" + mobile + "&password=123456&code=" + UsersArea.codes.get(mobile), true, true, "utf-8");
         return login(mobile, "123456");
     }
 

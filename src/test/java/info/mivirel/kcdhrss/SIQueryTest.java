@@ -37,8 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class SIQueryTest extends StandInTest {
 
     /**
-     * As await, but frames run only as the clock moves on: the user-info dialogs set their picture's minimum
-     * height on every layout pass, so with frames at once idle() never ends.
+     * As await, but frames run only as the clock moves on, one per 20 ms step, so a screen that keeps asking
+     * for layout (userInfoDialogStopsLayingOut) fails a test instead of hanging idle().
      */
     static void frames(Callable<Boolean> condition) throws Exception {
         ShadowChoreographer.setPaused(true);
@@ -116,6 +116,18 @@ public class SIQueryTest extends StandInTest {
         assertEquals("262.50(7.5%)", text(first, R.id.companyValue));
         assertEquals("70.00(2%)", text(first, R.id.personalValue));
         assertEquals("2016-06-15", text(first, R.id.date));
+    }
+
+    @Test
+    public void userInfoDialogStopsLayingOut() throws Exception {
+        tapPerson(3);
+        Dialog dialog = dialog(SetSIUserInfoDialog.class);
+        int[] layouts = {0};
+        dialog.getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(() -> layouts[0]++);
+        frames(() -> layouts[0] > 0);
+        for (int frame = 0; frame < 50; frame++)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        assertTrue(layouts[0] < 5);
     }
 
     @Test

@@ -38,6 +38,27 @@ import static org.robolectric.Shadows.shadowOf;
 public class SalaryTest extends StandInTest {
 
     @Test
+    public void recycledRowLosesTheDateOfAnEntryWithout() throws Exception {
+        login("13800000001", "123456");
+        for (String month : new String[]{"2020-01", "2020-02"}) {
+            JSONObject salary = new JSONObject();
+            salary.put("CardId", "510104199202021111");
+            salary.put("CompanyName", "成都示例科技有限公司");
+            salary.put("Amount", 3000);
+            salary.put("Month", month);
+            if (month.equals("2020-01"))
+                salary.put("Date", "2020-02-05 00:00:00");
+            server.store.insert("salaries", "Id", salary);
+        }
+        SalaryActivity salaries = Robolectric.buildActivity(SalaryActivity.class, new Intent().putExtra("cardId", "510104199202021111")).setup().get();
+        await(() -> rows(salaries) == 2);
+        ListView list = list(salaries);
+        View dated = row(salaries, 1);
+        assertEquals("2020-02-05", text(dated, R.id.date));
+        assertEquals("", text(list.getAdapter().getView(1, dated, list), R.id.date));
+    }
+
+    @Test
     public void cardIdListsSalariesTwentyAtATimeAndDetailShowsLines() throws Exception {
         UserInfo user = PersonsTest.newUser();
         JSONObject person = PersonsTest.person(user, "张三", false);

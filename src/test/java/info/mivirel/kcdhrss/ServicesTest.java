@@ -14,6 +14,9 @@ import info.mivirel.kcdhrss.activities.ServiceItemActivity;
 import info.mivirel.kcdhrss.activities.ServiceItemsActivity;
 import info.mivirel.kcdhrss.helpers.NetHelper;
 import info.mivirel.kcdhrss.main.MainActivity;
+import info.mivirel.kcdhrss.models.UserInfo;
+
+import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -149,6 +152,28 @@ public class ServicesTest extends StandInTest {
             }
         });
         assertTrue(ShadowLog.getLogsForTag("TicketInfo").get(0).msg.contains("\"id\":" + ticketId));
+    }
+
+    @Test
+    public void recycledOrderRowLosesTheDateOfAnEntryWithout() throws Exception {
+        UserInfo user = PersonsTest.newUser();
+        for (String title : new String[]{"社保代缴", "公积金代缴"}) {
+            JSONObject detail = new JSONObject();
+            detail.put("UserId", user.getId());
+            detail.put("DetailType", "Order");
+            detail.put("Title", title);
+            detail.put("Amount", 100);
+            detail.put("State", "已完成");
+            if (title.equals("社保代缴"))
+                detail.put("UpdateTime", "2026-02-01 10:00:00");
+            server.store.insert("orders", "Id", detail);
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.SetCurrentTab(2);
+        ListView list = orders(main);
+        View dated = row(list, "社保代缴");
+        assertEquals("2026-02-01 10:00:00", text(dated, R.id.itemDate));
+        assertEquals("", text(list.getAdapter().getView(1, dated, list), R.id.itemDate));
     }
 
     // J12

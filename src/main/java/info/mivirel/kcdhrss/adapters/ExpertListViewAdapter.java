@@ -45,6 +45,9 @@ public class ExpertListViewAdapter extends ArrayAdapter<KF5UserInfo> {
 		view.setTag(expertInfo);
 
 		ImageView cAvatar = (ImageView) view.findViewById(R.id.avatar);
+		// Emptied first, as a new row starts, so a recycled row does not keep the previous
+		// expert's picture.
+		cAvatar.setImageDrawable(null);
 		if (expertInfo.getPhoto() != null) {
 			// A non-null bitmap returned here is applied at once. The callback applies a bitmap
 			// that arrives later to the view it is given.

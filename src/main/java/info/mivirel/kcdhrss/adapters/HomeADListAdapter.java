@@ -64,6 +64,8 @@ public class HomeADListAdapter extends PagerAdapter {
 			imageView = adInfo.getImageView();
 			if (imageView!=null) {
 				// 该view已在缓存中，直接取出使用
+				// destroyItem emptied it, so the ad's cached bitmap is put back.
+				imageView.setImageBitmap(App.current.HomeADCache.get(adInfo.getId()));
 				container.addView(imageView);
 			}
 			else {

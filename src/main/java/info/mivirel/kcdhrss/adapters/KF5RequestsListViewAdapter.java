@@ -74,8 +74,10 @@ public class KF5RequestsListViewAdapter extends ArrayAdapter<KF5RequestInfo> {
             txtStatus.setBackgroundColor(state.getBackground());
             txtStatus.setTextColor(state.getTextColor());
         } else {
-            // Unrecognised status keys are shown as the raw key.
+            // Unrecognised status keys are shown as the raw key, without a status's colours.
             txtStatus.setText(item.getStatus());
+            txtStatus.setBackgroundColor(Color.TRANSPARENT);
+            txtStatus.setTextColor(txtTitle.getTextColors());
         }
         return view;
     }

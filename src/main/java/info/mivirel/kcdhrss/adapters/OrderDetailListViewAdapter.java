@@ -53,6 +53,8 @@ public class OrderDetailListViewAdapter extends ArrayAdapter<UserAmountDetail> {
         Date date = item.getUpdateTime();
         if (date != null) {
             itemDate.setText(AppConfig.dateTimeFormat.format(date));
+        } else {
+            itemDate.setText("");
         }
 
         TextView itemAmount = (TextView) view.findViewById(R.id.itemAmount);

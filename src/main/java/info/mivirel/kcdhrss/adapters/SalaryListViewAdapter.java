@@ -55,6 +55,8 @@ public class SalaryListViewAdapter extends ArrayAdapter<SalaryInfo> {
         // The date is optional; formatting runs only when it is set.
         if (item.getDate() != null)
             date.setText(AppConfig.dateFormat.format(item.getDate()));
+        else
+            date.setText("");
         return view;
     }
 }

@@ -69,7 +69,8 @@ public class SetHFUserInfoDialog extends Dialog
                         // Keeps the image's aspect ratio at the view width.
                         int iw = imageView.getWidth();
                         int ih = h * iw / w;
-                        imageView.setMinimumHeight(ih);
+                        if (imageView.getMinimumHeight() != ih)
+                            imageView.setMinimumHeight(ih);
                     }
                 });
             }

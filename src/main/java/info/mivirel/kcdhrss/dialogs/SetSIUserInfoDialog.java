@@ -59,7 +59,7 @@ public class SetSIUserInfoDialog extends Dialog
         imageView.setImageBitmap(dialogInfo.image);
         ViewTreeObserver viewTreeObserver = imageView.getViewTreeObserver();
         // This fires on every layout pass, so the minimum height is recomputed whenever the view
-        // width changes.
+        // width changes. It is set only when it changes, since setting it asks for another layout.
         viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
         {
             @Override
@@ -75,7 +75,8 @@ public class SetSIUserInfoDialog extends Dialog
                         // Keeps the image's aspect ratio at the view width, e.g. a 120x40 image in
                         // a 360-wide view gives 40*360/120 = 120; integer division truncates.
                         int ih = h * iw / w;
-                        imageView.setMinimumHeight(ih);
+                        if (imageView.getMinimumHeight() != ih)
+                            imageView.setMinimumHeight(ih);
                     }
                 });
             }

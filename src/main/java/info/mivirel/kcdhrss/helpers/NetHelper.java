@@ -30,7 +30,7 @@ public class NetHelper
 
     public static void AddUserAmountDetail(int userId, String detailType, String title, double amount, String description, String state, Handler handler, int what)
     {
-        App.current.httpHelper.getHtmlByThread(App.current.ServerUrl, "method=Kcdhrss.Users.AddAmountDetail&userId=" + userId + "&wrapped=0&detailInfo={DetailType:\"" + detailType + "\",Title:\"" + title + "\",Amount:" + amount + ",Description:\"" + description + "\",State:\"" + state + "\"}", true, true, "utf-8", handler, what);
+        App.current.httpHelper.getHtmlByThread(App.current.ServerUrl, "method=Kcdhrss.Users.AddAmountDetail&userId=" + userId + "&wrapped=0&detailInfo=" + URLEncoder.encode("{DetailType:" + JSONHelper.toJSON(detailType) + ",Title:" + JSONHelper.toJSON(title) + ",Amount:" + amount + ",Description:" + JSONHelper.toJSON(description) + ",State:" + JSONHelper.toJSON(state) + "}"), true, true, "utf-8", handler, what);
     }
 
     public static void UpdateUserAmountDetail(String outTradeNo, double amount, String payType, String payNo, String state, Handler handler, int what)
@@ -78,7 +78,7 @@ public class NetHelper
 
     public static void SetUserPassword(int id,String mobile,String password,Handler handler, int what)
     {
-        App.current.httpHelper.getHtmlByThread(App.current.ServerUrl, "method=Kcdhrss.Users.SetPassword&id=" + id + "&mobile=" + mobile + "&password=" + password, true, true, "utf-8", handler, what);
+        App.current.httpHelper.getHtmlByThread(App.current.ServerUrl, "method=Kcdhrss.Users.SetPassword&id=" + id + "&mobile=" + mobile + "&password=" + URLEncoder.encode(password), true, true, "utf-8", handler, what);
     }
 
     public static void SavePersonSIUserInfo(int userId, int personId, String siUserName, String siPassword, Handler handler, int what)
@@ -228,14 +228,14 @@ public class NetHelper
         App.current.httpHelper.getHtmlByThread( App.current.ServerUrl, "method=Kcdhrss.Users.Login&mobile=" + mobile, true, true, "utf-8", handler, what);
     }
 
-    public static void RegWithPassword(String mobile, String password, Handler handler, int what)
+    public static void RegWithPassword(String mobile, String password, String code, Handler handler, int what)
     {
-        App.current.httpHelper.getHtmlByThread(App.current.ServerUrl, "method=Kcdhrss.Users.RegWithPassword&mobile=" + mobile + "&password=" + password, true, true, "utf-8", handler, what);
+        App.current.httpHelper.getHtmlByThread(App.current.ServerUrl, "method=Kcdhrss.Users.RegWithPassword&mobile=" + mobile + "&password=" + URLEncoder.encode(password) + "&code=" + code, true, true, "utf-8", handler, what);
     }
 
     public static void Login(String mobile, String password, Handler handler, int what)
     {
-        App.current.httpHelper.getHtmlByThread(App.current.ServerUrl, "method=Kcdhrss.Users.Login&mobile=" + mobile + "&password=" + password, true, true, "utf-8", handler, what);
+        App.current.httpHelper.getHtmlByThread(App.current.ServerUrl, "method=Kcdhrss.Users.Login&mobile=" + mobile + "&password=" + URLEncoder.encode(password), true, true, "utf-8", handler, what);
     }
 
     public static void GetHomeQuestions(String tag, Handler handler, int what)

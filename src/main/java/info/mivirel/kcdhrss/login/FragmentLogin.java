@@ -143,15 +143,18 @@ public class FragmentLogin extends Fragment {
         btnLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Kept for the answer, which may come after the user has left and the fragment
+                // has no activity any more.
+                final Activity activity=getActivity();
                 //验证结果的回调
-                final Handler mPassHandler=new Handler(getActivity().getMainLooper()){
+                final Handler mPassHandler=new Handler(activity.getMainLooper()){
                     @Override
                     public void handleMessage(Message msg) {
                         super.handleMessage(msg);
                         String dataInfo=(String)msg.obj;
                         if(dataInfo==null)
                         {
-                            Toast.makeText(getActivity(), "登陆失败！无法连接到服务器！", Toast.LENGTH_SHORT ).show();
+                            Toast.makeText(activity, "登陆失败！无法连接到服务器！", Toast.LENGTH_SHORT ).show();
                         }
                         else
                         {
@@ -160,14 +163,14 @@ public class FragmentLogin extends Fragment {
                             // message is shown unchanged.
                             UserInfo curUserInfo=regHttpResponseInfo.getData();
                             if(curUserInfo==null){
-                                Toast.makeText(getActivity(), regHttpResponseInfo.getMessage(), Toast.LENGTH_SHORT ).show();
+                                Toast.makeText(activity, regHttpResponseInfo.getMessage(), Toast.LENGTH_SHORT ).show();
                             }
                             else{
                                 App.current.setUserInfo(curUserInfo);
                                 Intent intent = new Intent();
                                 intent.putExtra("LoginResult", "OK");
-                                getActivity().setResult(Activity.RESULT_OK ,intent);
-                                getActivity().finish();
+                                activity.setResult(Activity.RESULT_OK ,intent);
+                                activity.finish();
                             }
 
                         }

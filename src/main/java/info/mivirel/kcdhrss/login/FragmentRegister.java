@@ -156,18 +156,23 @@ public class FragmentRegister extends Fragment {
                     txtMobile.requestFocus();
                     return;
                 }
-                // The number is used as typed here, with no trimming and without the length and
+                // The number is used as typed here, with no trimming, after the same length and
                 // leading-digit check run before requesting a code.
                 mobile=editable.toString();
+                if(mobile.length()!=11||!mobile.substring(0,1).equals("1"))
+                {
+                    Toast.makeText(getActivity(), "请正确输入您的手机号！", Toast.LENGTH_SHORT).show();
+                    txtMobile.requestFocus();
+                    return;
+                }
                 Editable pass1=txtPassword1.getText();
                 Editable pass2=txtPassword2.getText();
-                if(pass1==null){
+                if(pass1==null||pass1.length()==0){
                     Toast.makeText(getActivity(), "请输入密码！", Toast.LENGTH_SHORT).show();
                     txtPassword1.requestFocus();
                     return;
                 }
-                // Prefixing "" gives a content comparison of two Strings. Identical entries pass,
-                // including both fields empty.
+                // Prefixing "" gives a content comparison of two Strings. Identical entries pass.
                 if(pass2==null||!(""+pass2.toString()).equals((""+pass1.toString())))
                 {
                     Toast.makeText(getActivity(), "确认密码不正确！", Toast.LENGTH_SHORT).show();
@@ -179,35 +184,38 @@ public class FragmentRegister extends Fragment {
                 // set here before the request is sent.
                 LoginActivity.loginType="Reg";
                 LoginActivity.mobile=mobile;
+                // Kept for the answer, which may come after the user has left and the fragment
+                // has no activity any more.
+                final Activity activity=getActivity();
                 //验证结果的回调
-                App.LoginHandler=new Handler(getActivity().getMainLooper()){
+                App.LoginHandler=new Handler(activity.getMainLooper()){
                     @Override
                     public void handleMessage(Message msg) {
                         super.handleMessage(msg);
                         String dataInfo=(String)msg.obj;
                         if(dataInfo==null)
                         {
-                            Toast.makeText(getActivity(), "登陆失败！无法连接到服务器！", Toast.LENGTH_SHORT ).show();
+                            Toast.makeText(activity, "登陆失败！无法连接到服务器！", Toast.LENGTH_SHORT ).show();
                         }
                         else
                         {
                             RegHttpResponseInfo regHttpResponseInfo=JSONHelper.parseObject(dataInfo,RegHttpResponseInfo.class);
                             UserInfo curUserInfo=regHttpResponseInfo.getData();
                             if(curUserInfo==null){
-                                Toast.makeText(getActivity(), regHttpResponseInfo.getMessage(), Toast.LENGTH_SHORT ).show();
+                                Toast.makeText(activity, regHttpResponseInfo.getMessage(), Toast.LENGTH_SHORT ).show();
                             }
                             else{
                                 App.current.setUserInfo(curUserInfo);
                                 Intent intent = new Intent();
                                 intent.putExtra("LoginResult", "OK");
-                                getActivity().setResult(Activity.RESULT_OK ,intent);
-                                getActivity().finish();
+                                activity.setResult(Activity.RESULT_OK ,intent);
+                                activity.finish();
                             }
 
                         }
                     }
                 };
-                NetHelper.RegWithPassword(mobile,password,App.LoginHandler,1);
+                NetHelper.RegWithPassword(mobile,password,String.valueOf(txtVerCode.getText()),App.LoginHandler,1);
             }
         });
         return view;

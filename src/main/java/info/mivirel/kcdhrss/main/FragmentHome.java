@@ -388,6 +388,8 @@ public class FragmentHome extends Fragment {
                     controls.adViewPager.setOffscreenPageLimit(adListData.size()); //预加载所有图片
                     controls.adViewPager.setAdapter(adListAdapter);
 
+                    // The listener of an earlier load on this reused pager is replaced, not added to.
+                    controls.adViewPager.clearOnPageChangeListeners();
                     controls.adViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                         @Override
                         public void onPageScrolled(int i, float v, int i1) {
@@ -602,6 +604,7 @@ public class FragmentHome extends Fragment {
 
     @Override
     public void onDestroy() {
+        adHandler.removeCallbacks(adRunnable);
         super.onDestroy();
     }
 

@@ -93,11 +93,14 @@ public class FragmentNews extends Fragment {
     }
 
     private void init() {
+        // An empty list until the first page comes, so a refresh after a failed first load has a
+        // list and adapter to fill.
+        listView.setAdapter(newsAdapter = new NewsListViewAdapter(listView.getContext(), newsInfos));
         pageIndex = 1;
         NetHelper.GetNewsList(keyword, pageIndex, 20, newsHandler, WhatInitData);
     }
 
-    LinkedList<NewsInfo> newsInfos;
+    LinkedList<NewsInfo> newsInfos = new LinkedList<NewsInfo>();
     /**
      * These tags decide how a response is merged: replace with a new adapter, replace in place, or
      * append. They must stay constants to work as case labels.
@@ -110,9 +113,9 @@ public class FragmentNews extends Fragment {
         public void handleMessage(Message msg) {
             String resultString = (String) msg.obj;
             GetNewsListResponseInfo responseInfo = JSONHelper.parseObject(resultString, GetNewsListResponseInfo.class);
-            // A response that fails to parse is dropped, and the list and its refresh/load state
-            // stay as they were.
-            if (responseInfo != null) {
+            // A response that fails to parse or has no list leaves the list as it was; it only
+            // ends the refresh or load it answers (a load steps its page number back).
+            if (responseInfo != null && responseInfo.getData() != null) {
                 switch (msg.what) {
                     case WhatInitData: {
                         // The parsed list itself becomes the adapter's backing list. Refresh and
@@ -151,6 +154,11 @@ public class FragmentNews extends Fragment {
                         break;
                 }
                 super.handleMessage(msg);
+            } else if (msg.what == WhatRefreshData) {
+                listView.onRefreshComplete();
+            } else if (msg.what == WhatLoadData) {
+                --pageIndex;
+                listView.onLoadComplete();
             }
         }
     };

@@ -38,7 +38,7 @@ public class AsyncBitmapLoader {
             imageCache.remove(imageURL);
             Log.d("ImageCache", "Deleted MemoryCache:" + imageURL);
 
-            String bitmapName = imageURL.substring(imageURL.indexOf("/", 10));
+            String bitmapName = imageURL.substring(imageURL.indexOf("//") + 1);
 
             File cacheDir = new File(AppConfig.CacheDir);
 
@@ -98,7 +98,8 @@ public class AsyncBitmapLoader {
         if (bitmap == null) {
 
             //优先从文件缓存中进行获取，没有才访问网络
-            String bitmapPath = imageURL.substring(imageURL.indexOf("/", 10));
+            // The file key keeps the host: "http://h/a.png" is cached as CacheDir + "/h/a.png".
+            String bitmapPath = imageURL.substring(imageURL.indexOf("//") + 1);
 
             File cacheDir = new File(AppConfig.CacheDir);
 
@@ -119,11 +120,12 @@ public class AsyncBitmapLoader {
                 for (; i < cacheFiles.size(); i++) {
                     if (cacheFiles.get(i).getPath().replace("\\", "/").endsWith(bitmapPath)) break;
                 }
-                // A file hit is decoded and returned directly. It is not added to the memory
-                // cache, and the callback is not called.
+                // A file hit that decodes is returned directly. It is not added to the memory
+                // cache, and the callback is not called. One that doesn't decode (an empty or cut
+                // off file) is downloaded again below.
                 if (i < cacheFiles.size()) {
                     bitmap = BitmapFactory.decodeFile(cacheFiles.get(i).getPath());
-                    return bitmap;
+                    if (bitmap != null) return bitmap;
                 }
             }
 
@@ -148,7 +150,15 @@ public class AsyncBitmapLoader {
                         Message msg = handler.obtainMessage(0, bitmap);
                         handler.sendMessage(msg);
                         //放入文件缓存
-                        String bitmapPath = imageURL.substring(imageURL.indexOf("/", 10));
+                        String bitmapPath = imageURL.substring(imageURL.indexOf("//") + 1);
+                        // Only a file inside the cache folder is written; a path that leads out of
+                        // it through ".." is not cached.
+                        try {
+                            if (!new File(AppConfig.CacheDir + bitmapPath).getCanonicalPath().startsWith(new File(AppConfig.CacheDir).getCanonicalPath() + File.separator))
+                                return;
+                        } catch (IOException e) {
+                            return;
+                        }
                         File dir = new File(AppConfig.CacheDir + bitmapPath).getParentFile();
                         if (!dir.exists()) dir.mkdirs();
                         File bitmapFile = new File(AppConfig.CacheDir + bitmapPath);
