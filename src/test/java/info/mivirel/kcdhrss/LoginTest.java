@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.UsersArea;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -120,6 +121,29 @@ public class LoginTest extends StandInTest {
         type(loginPage, R.id.txtPassword, "abc&12+3%");
         loginPage.findViewById(R.id.btnLogin).performClick();
         await(again::isFinishing);
+    }
+
+    @Test
+    public void answerThatIsNoReplyFailsLoginAndRegister() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        View page = page(login, FragmentLogin.class), reg = page(login, FragmentRegister.class);
+        type(page, R.id.txtMobile, "13800000001");
+        type(page, R.id.txtPassword, "123456");
+        type(reg, R.id.txtMobile, "13900000007");
+        type(reg, R.id.txtPassword1, "abc123");
+        type(reg, R.id.txtPassword2, "abc123");
+        String url = App.current.ServerUrl;
+        App.current.ServerUrl = server.base() + "/pages/help.html";
+        try {
+            page.findViewById(R.id.btnLogin).performClick();
+            await(() -> ShadowToast.shownToastCount() == 1);
+            reg.findViewById(R.id.btnReg).performClick();
+            await(() -> ShadowToast.shownToastCount() == 2);
+        } finally {
+            App.current.ServerUrl = url;
+        }
+        assertEquals("登陆失败！无法连接到服务器！", ShadowToast.getTextOfLatestToast());
+        assertFalse(login.isFinishing());
     }
 
     @Test

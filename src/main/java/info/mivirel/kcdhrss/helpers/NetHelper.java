@@ -83,12 +83,12 @@ public class NetHelper
 
     public static void SavePersonSIUserInfo(int userId, int personId, String siUserName, String siPassword, Handler handler, int what)
     {
-        App.current.httpHelper.getHtmlByThread(App.current.ServerUrl, "method=Kcdhrss.Users.SavePersonSIUserInfo&userId=" + userId + "&personId=" + personId + "&siUserName=" + siUserName + "&siPassword=" + siPassword, true, true, "utf-8", handler, what);
+        App.current.httpHelper.getHtmlByThread(App.current.ServerUrl, "method=Kcdhrss.Users.SavePersonSIUserInfo&userId=" + userId + "&personId=" + personId + "&siUserName=" + siUserName + "&siPassword=" + URLEncoder.encode(siPassword), true, true, "utf-8", handler, what);
     }
 
     public static void SavePersonHFUserInfo(int userId, int personId, String hfUserName, String hfPassword, Handler handler, int what)
     {
-        App.current.httpHelper.getHtmlByThread(App.current.ServerUrl, "method=Kcdhrss.Users.SavePersonHFUserInfo&userId=" + userId + "&personId=" + personId + "&hfUserName=" + hfUserName + "&hfPassword=" + hfPassword, true, true, "utf-8", handler, what);
+        App.current.httpHelper.getHtmlByThread(App.current.ServerUrl, "method=Kcdhrss.Users.SavePersonHFUserInfo&userId=" + userId + "&personId=" + personId + "&hfUserName=" + hfUserName + "&hfPassword=" + URLEncoder.encode(hfPassword), true, true, "utf-8", handler, what);
     }
 
 

@@ -152,7 +152,7 @@ public class FragmentLogin extends Fragment {
                     public void handleMessage(Message msg) {
                         super.handleMessage(msg);
                         String dataInfo=(String)msg.obj;
-                        if(dataInfo==null)
+                        if(dataInfo==null||JSONHelper.parseObject(dataInfo,RegHttpResponseInfo.class)==null)
                         {
                             Toast.makeText(activity, "登陆失败！无法连接到服务器！", Toast.LENGTH_SHORT ).show();
                         }
