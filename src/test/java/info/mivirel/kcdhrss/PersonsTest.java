@@ -205,11 +205,7 @@ public class PersonsTest extends StandInTest {
         menu(persons, 0);
         PersonInfoActivity info = personInfo(persons);
         ImageView pic = (ImageView) info.findViewById(R.id.cardPic1);
-        pic.performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.fromGallery).performClick();
-        Intent gallery = shadowOf(info).getNextStartedActivity();
-        Uri picked = Uri.fromFile(new File("src/main/res/drawable/icon_avatar.png"));
-        shadowOf(info).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+        pick(info, pic, new File("src/main/res/drawable/icon_avatar.png"));
         await(() -> pic.getTag(R.integer.TempImageTagUrl) != null);
         String key = user.getId() + "_" + stored.getIntValue("Id") + "_CardPic1.png";
         assertEquals(server.base() + "/cdn/" + key, pic.getTag(R.integer.TempImageTagUrl));

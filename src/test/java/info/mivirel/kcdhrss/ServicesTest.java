@@ -59,13 +59,11 @@ public class ServicesTest extends StandInTest {
 
     /** Attaches a local file as the user would (the picker's choice handed back) and waits for its upload token. */
     static View attach(ServiceItemActivity activity, String name, String content) throws Exception {
-        activity.findViewById(R.id.btnAddAttachment).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.fromLocal).performClick();
         File file = new File(activity.getCacheDir(), name);
         FileOutputStream out = new FileOutputStream(file);
         out.write(content.getBytes("utf-8"));
         out.close();
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        pick(activity, Uri.fromFile(file));
         final View tile = ((ViewGroup) activity.findViewById(R.id.attachments)).getChildAt(0);
         await(new Callable<Boolean>() {
             @Override

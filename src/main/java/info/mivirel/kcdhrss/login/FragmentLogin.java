@@ -152,13 +152,13 @@ public class FragmentLogin extends Fragment {
                     public void handleMessage(Message msg) {
                         super.handleMessage(msg);
                         String dataInfo=(String)msg.obj;
-                        if(dataInfo==null||JSONHelper.parseObject(dataInfo,RegHttpResponseInfo.class)==null)
+                        RegHttpResponseInfo regHttpResponseInfo=JSONHelper.parseObject(dataInfo,RegHttpResponseInfo.class);
+                        if(regHttpResponseInfo==null)
                         {
                             Toast.makeText(activity, "登陆失败！无法连接到服务器！", Toast.LENGTH_SHORT ).show();
                         }
                         else
                         {
-                            RegHttpResponseInfo regHttpResponseInfo=JSONHelper.parseObject(dataInfo,RegHttpResponseInfo.class);
                             // A reply that parses but carries no user counts as a failure, and its
                             // message is shown unchanged.
                             UserInfo curUserInfo=regHttpResponseInfo.getData();

@@ -193,13 +193,13 @@ public class FragmentRegister extends Fragment {
                     public void handleMessage(Message msg) {
                         super.handleMessage(msg);
                         String dataInfo=(String)msg.obj;
-                        if(dataInfo==null||JSONHelper.parseObject(dataInfo,RegHttpResponseInfo.class)==null)
+                        RegHttpResponseInfo regHttpResponseInfo=JSONHelper.parseObject(dataInfo,RegHttpResponseInfo.class);
+                        if(regHttpResponseInfo==null)
                         {
                             Toast.makeText(activity, "登陆失败！无法连接到服务器！", Toast.LENGTH_SHORT ).show();
                         }
                         else
                         {
-                            RegHttpResponseInfo regHttpResponseInfo=JSONHelper.parseObject(dataInfo,RegHttpResponseInfo.class);
                             UserInfo curUserInfo=regHttpResponseInfo.getData();
                             if(curUserInfo==null){
                                 Toast.makeText(activity, regHttpResponseInfo.getMessage(), Toast.LENGTH_SHORT ).show();
