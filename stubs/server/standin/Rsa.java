@@ -1,6 +1,6 @@
 /*
  * Stand-in server (tests and the start): encrypts person fields with the server's private key
- * (stubs/data/rsa_private_key.txt), as the app's RSAHelper expects (PROJECT.md D7).
+ * (stubs/data/rsa_private_key.txt), as the app's RSAHelper expects.
  */
 package standin;
 

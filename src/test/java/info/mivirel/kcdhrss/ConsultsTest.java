@@ -61,7 +61,6 @@ public class ConsultsTest extends StandInTest {
         });
     }
 
-    // J23
     @Test
     public void expertsAreTheOfficesAgents() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -109,7 +108,6 @@ public class ConsultsTest extends StandInTest {
         }
     }
 
-    // J24
     @Test
     public void consultsOfATypeOpenTheirConversation() throws Exception {
         login("13800000002", "654321");
@@ -124,7 +122,6 @@ public class ConsultsTest extends StandInTest {
         assertEquals("pending", info.getStringExtra("Status"));
     }
 
-    // J25
     @Test
     public void conversationTakesAReply() throws Exception {
         login("13800000002", "654321");
@@ -148,7 +145,6 @@ public class ConsultsTest extends StandInTest {
         assertEquals(View.GONE, activity.findViewById(R.id.putComment).getVisibility());
     }
 
-    // J26
     @Test
     public void newConsultIsCheckedSentAndListed() throws Exception {
         login("13800000001", "123456");

@@ -28,7 +28,7 @@ import static info.mivirel.kcdhrss.SIQueryTest.tapPerson;
 import static info.mivirel.kcdhrss.SIQueryTest.text;
 import static org.junit.Assert.assertEquals;
 
-/** J16: HF record query from the HF-query tile's PersonsActivity (ActionType 5). */
+/** HF record query from the HF-query tile's PersonsActivity (ActionType 5). */
 @RunWith(RobolectricTestRunner.class)
 public class HFQueryTest extends StandInTest {
 

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 start, J7 tiles, J8 ads, J9 questions, and an ad list that can't be parsed. */
+/** Start, Home tiles, ads, questions, and an ad list that can't be parsed. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends StandInTest {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2-J6: log in, SMS-code login, register, logged-in state and logout, set password. */
+/** Log in, SMS-code login, register, logged-in state and logout, set password. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends StandInTest {
 

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10 news, J11 messages and the push notification, J29 settings. */
+/** News, messages and the push notification, settings. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest extends StandInTest {
 

@@ -28,7 +28,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J27 web page viewer with share, J28 image viewer. */
+/** Web page viewer with share, image viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest extends StandInTest {
 

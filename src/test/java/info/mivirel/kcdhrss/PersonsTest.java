@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13 persons list/add/edit/delete/my profile and J14 ID-card photos. */
+/** Persons list/add/edit/delete/my profile and ID-card photos. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonsTest extends StandInTest {
 

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15: SI record query from the SI-query tile's PersonsActivity (ActionType 3). */
+/** SI record query from the SI-query tile's PersonsActivity (ActionType 3). */
 @RunWith(RobolectricTestRunner.class)
 public class SIQueryTest extends StandInTest {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17: salaries tile -> person -> card id -> SalaryActivity -> SalaryDetailActivity. */
+/** Salaries tile -> person -> card id -> SalaryActivity -> SalaryDetailActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class SalaryTest extends StandInTest {
 

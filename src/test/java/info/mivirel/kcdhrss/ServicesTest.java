@@ -91,7 +91,6 @@ public class ServicesTest extends StandInTest {
         return (ListView) main.getSupportFragmentManager().findFragmentByTag("订单").getView().findViewById(R.id.listView);
     }
 
-    // J21
     @Test
     public void guideListsGroupsAndItems() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -123,7 +122,6 @@ public class ServicesTest extends StandInTest {
         assertEquals(1, open.getIntExtra("Id", 0));
     }
 
-    // J22
     @Test
     public void requestWithAttachmentOpensDetail() throws Exception {
         login("13800000001", "123456");
@@ -174,7 +172,6 @@ public class ServicesTest extends StandInTest {
         assertEquals("", text(list.getAdapter().getView(1, dated, list), R.id.itemDate));
     }
 
-    // J12
     @Test
     public void orderFromGuideShowsOrderTab() throws Exception {
         login("13800000002", "654321");
