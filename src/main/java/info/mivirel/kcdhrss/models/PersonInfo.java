@@ -168,10 +168,6 @@ public class PersonInfo {
         return QQ;
     }
 
-    /**
-     * The parameter has the field's name, so this. is required. Without it, the parameter would be
-     * assigned to itself and the field would stay unchanged.
-     */
     public void setQQ(String QQ) {
         this.QQ = QQ;
     }
@@ -189,10 +185,6 @@ public class PersonInfo {
         return SIUserName;
     }
 
-    /**
-     * As with setQQ, this. tells the field apart from the same-named parameter. The same holds for
-     * the three credential setters below.
-     */
     public void setSIUserName(String SIUserName) {
         this.SIUserName = SIUserName;
     }

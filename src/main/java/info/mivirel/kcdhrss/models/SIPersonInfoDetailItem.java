@@ -2,11 +2,6 @@ package info.mivirel.kcdhrss.models;
 
 import java.io.Serializable;
 
-/**
- * Implements Serializable with no declared serialVersionUID. The JVM therefore derives one from
- * the class shape, so adding, removing or renaming fields stops older serialized instances from
- * loading.
- */
 public class SIPersonInfoDetailItem implements Serializable {
     public String Type; //类型
     public String Month; //月度

@@ -1,9 +1,5 @@
 package info.mivirel.kcdhrss.models;
 
-/**
- * Identifiers are in Chinese characters, which Java permits. Accessor names follow them, so
- * renaming a field also renames its get and set methods.
- */
 public class SIPersonQueryItem {
     public String 个人编号;
     public String 姓名;

@@ -5,9 +5,6 @@ import info.mivirel.kcdhrss.models.ExpertInfo;
 import java.util.LinkedList;
 
 public class GetExpertsResponseInfo extends HttpResponseInfo{
-    /**
-     * Null until set. getData() narrows the inherited return type to this list.
-     */
     public LinkedList<ExpertInfo> Data;
 
     @Override

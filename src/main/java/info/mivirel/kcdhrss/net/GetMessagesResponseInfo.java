@@ -5,9 +5,6 @@ import info.mivirel.kcdhrss.models.MessageInfo;
 import java.util.LinkedList;
 
 public class GetMessagesResponseInfo extends HttpResponseInfo {
-    /**
-     * Null until set. getData() narrows the inherited return type to a message list.
-     */
     public LinkedList<MessageInfo> Data;
 
     @Override

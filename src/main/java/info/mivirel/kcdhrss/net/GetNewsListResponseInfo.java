@@ -5,9 +5,6 @@ import info.mivirel.kcdhrss.models.NewsInfo;
 import java.util.LinkedList;
 
 public class GetNewsListResponseInfo extends HttpResponseInfo {
-    /**
-     * Null until set. getData() narrows the inherited return type to a news list.
-     */
     public LinkedList<NewsInfo> Data;
 
     @Override

@@ -5,9 +5,6 @@ import info.mivirel.kcdhrss.models.QuestionInfo;
 import java.util.LinkedList;
 
 public class GetQuestionsResponseInfo extends HttpResponseInfo {
-    /**
-     * Null until set. getData() narrows the inherited return type to a question list.
-     */
     public LinkedList<QuestionInfo> Data;
 
     @Override

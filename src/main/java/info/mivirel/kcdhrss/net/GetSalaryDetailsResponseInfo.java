@@ -5,9 +5,6 @@ import info.mivirel.kcdhrss.models.SalaryDetailInfo;
 import java.util.LinkedList;
 
 public class GetSalaryDetailsResponseInfo extends HttpResponseInfo{
-    /**
-     * Null until set. getData() narrows the inherited return type to a detail list.
-     */
     public LinkedList<SalaryDetailInfo> Data;
 
     @Override

@@ -5,9 +5,6 @@ import info.mivirel.kcdhrss.models.SalaryInfo;
 import java.util.LinkedList;
 
 public class GetSalarysResponseInfo extends HttpResponseInfo{
-    /**
-     * Null until set. getData() narrows the inherited return type to a salary list.
-     */
     public LinkedList<SalaryInfo> Data;
 
     @Override

@@ -5,9 +5,6 @@ import info.mivirel.kcdhrss.models.ServiceGroupInfo;
 import java.util.LinkedList;
 
 public class GetServicesResponseInfo extends HttpResponseInfo {
-    /**
-     * Null until set. getData() narrows the inherited return type to a list of groups.
-     */
     public LinkedList<ServiceGroupInfo> Data;
 
     @Override

@@ -72,7 +72,6 @@ public class Areas {
      * 获取四川省份名称
      */
     public static String[] getSIProvinces() {
-        // Splitting a string without commas yields a one-element array.
         return "四川".split(",");
     }
 
