@@ -90,12 +90,12 @@ public class PersonInfoActivity extends BaseActivity {
             @Override
             public void back(int from) {
                 switch (from){
-                    case 1:
-                        Intent imageCaptureIntent =  new Intent("android.media.action.IMAGE_CAPTURE");
+                    case FromCamera:
+                        Intent imageCaptureIntent =  new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         imageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT,cameraTempUrl);
                         startActivityForResult(imageCaptureIntent, from);
                         break;
-                    case 2:
+                    case FromGallery:
                         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                         intent.addCategory(Intent.CATEGORY_OPENABLE);
                         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
@@ -233,8 +233,7 @@ public class PersonInfoActivity extends BaseActivity {
             // On a non-empty upload result, the handler shows the last decoded bitmap and evicts
             // the cached copy under the old CardImageTagUrl. It then stores the new URL under
             // TempImageTagUrl, which UpdateUserInfo later copies into curPersonInfo.
-            String url = (String)msg.obj;
-            String fileUrl = url;
+            String fileUrl = (String)msg.obj;
             ImageView img;
             if(!TextUtils.isEmpty(fileUrl)) {
                 img = (ImageView) findViewById(msg.what);
@@ -255,9 +254,7 @@ public class PersonInfoActivity extends BaseActivity {
      * An empty pattern accepts any value.
      */
     private boolean isValid(String value, String re){
-        boolean isValid = true;
-        isValid = TextUtils.isEmpty(re)?true:ReHelper.IsMatch(value,re);
-        return isValid;
+        return TextUtils.isEmpty(re)?true:ReHelper.IsMatch(value,re);
     }
 
     /**

@@ -82,7 +82,7 @@ public class PersonsActivity extends BaseActivity {
 					String AddResult = data.getExtras().getString("AddResult");
 					if ("OK".equals(AddResult)) {
 						pageIndex = 1;
-						NetHelper.GetUserPersons(App.current.CurrentUser.getId(), keyword, pageIndex, 20, personsHandler, 2);
+						NetHelper.GetUserPersons(App.current.CurrentUser.getId(), keyword, pageIndex, 20, personsHandler, WhatRefreshData);
 					}
 				}
 				break;
@@ -91,7 +91,7 @@ public class PersonsActivity extends BaseActivity {
 					String EditResult = data.getExtras().getString("EditResult");
 					if ("OK".equals(EditResult)) {
 						pageIndex = 1;
-						NetHelper.GetUserPersons(App.current.CurrentUser.getId(), keyword, pageIndex, 20, personsHandler, 2);
+						NetHelper.GetUserPersons(App.current.CurrentUser.getId(), keyword, pageIndex, 20, personsHandler, WhatRefreshData);
 					}
 				}
 				break;
@@ -123,7 +123,7 @@ public class PersonsActivity extends BaseActivity {
 			@Override
 			public void onClick(View view) {
 				Intent personInfoIntent = new Intent(getBaseContext(), PersonInfoActivity.class);
-				personInfoIntent.putExtra("CurMode", 1);//新增
+				personInfoIntent.putExtra("CurMode", PersonInfoActivity.AddMode);//新增
 				startActivityForResult(personInfoIntent, WhatAddPerson);
 			}
 		});
@@ -137,14 +137,14 @@ public class PersonsActivity extends BaseActivity {
 			@Override
 			public void onRefresh() {
 				pageIndex = 1;
-				NetHelper.GetUserPersons(App.current.CurrentUser.getId(), keyword, pageIndex, 20, personsHandler, 2);
+				NetHelper.GetUserPersons(App.current.CurrentUser.getId(), keyword, pageIndex, 20, personsHandler, WhatRefreshData);
 			}
 		});
 		listView.setOnLoadListener(new ExListView.OnLoadListener() {
 			@Override
 			public void onLoad() {
 				pageIndex++;
-				NetHelper.GetUserPersons(App.current.CurrentUser.getId(), keyword, pageIndex, 20, personsHandler, 3);
+				NetHelper.GetUserPersons(App.current.CurrentUser.getId(), keyword, pageIndex, 20, personsHandler, WhatLoadData);
 			}
 		});
 
@@ -185,7 +185,7 @@ public class PersonsActivity extends BaseActivity {
 					switch (index) {
 						case 0: {
 							Intent personInfoIntent = new Intent(getBaseContext(), PersonInfoActivity.class);
-							personInfoIntent.putExtra("CurMode", 2);//修改
+							personInfoIntent.putExtra("CurMode", PersonInfoActivity.EditMode);//修改
 							personInfoIntent.putExtra("PersonInfo", JSONHelper.toJSON(personInfo));
 							startActivityForResult(personInfoIntent, WhatEditPerson);
 						}
@@ -203,7 +203,7 @@ public class PersonsActivity extends BaseActivity {
 											dialog.dismiss();
 
 											pageIndex = 1;
-											NetHelper.GetUserPersons(App.current.CurrentUser.getId(), keyword, pageIndex, 20, personsHandler, 2);
+											NetHelper.GetUserPersons(App.current.CurrentUser.getId(), keyword, pageIndex, 20, personsHandler, WhatRefreshData);
 
 											super.handleMessage(msg);
 										}
@@ -260,7 +260,6 @@ public class PersonsActivity extends BaseActivity {
 					View contentView=swipeMenuLayout.getContentView();
 					selectedPersonInfo=(PersonInfo)contentView.getTag();
 
-					TextView view1=(TextView)view.findViewById(R.id.name);
 					showLoadingDialog();
 					DoGetSICheckCode();
 				}
@@ -732,7 +731,7 @@ public class PersonsActivity extends BaseActivity {
 		showLoadingDialog();
 		if (App.current.CurrentUser != null) {
 			pageIndex = 1;
-			NetHelper.GetUserPersons(App.current.CurrentUser.getId(), keyword, pageIndex, 20, personsHandler, 1);
+			NetHelper.GetUserPersons(App.current.CurrentUser.getId(), keyword, pageIndex, 20, personsHandler, WhatInitData);
 		}
 	}
 

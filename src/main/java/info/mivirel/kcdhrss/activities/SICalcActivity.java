@@ -361,8 +361,6 @@ public class SICalcActivity extends BaseActivity {
 	private void unCheckCalcItem1(View v) {
 		LinearLayout parent = (LinearLayout) v.getParent();
 
-		SICalcItem tag = (SICalcItem) parent.getTag();
-
 		TextView itemName = (TextView) parent.findViewById(R.id.itemName);
 		TextView itemValue = (TextView) parent.findViewById(R.id.itemValue);
 
@@ -382,7 +380,6 @@ public class SICalcActivity extends BaseActivity {
 	 */
 	private void swCalcItemSelected1(View v) {
 		LinearLayout parent = (LinearLayout) v.getParent();
-		SICalcItem tag = (SICalcItem) parent.getTag();
 		if (SelectedItems1.contains(parent)) {
 			this.unCheckCalcItem1(v);
 		} else {
@@ -714,9 +711,6 @@ public class SICalcActivity extends BaseActivity {
 	}
 
 	private void InitSIItems2() {
-		NumberFormat cityAvgFormat = NumberFormat.getNumberInstance();
-		cityAvgFormat.setMaximumFractionDigits(0);
-
 		// The Name values here must match the names compared in CalcTotal2 and
 		// itemValueContainerClick2. ValueDesc holds the placeholders {基数范围}, {基数}, {单位比例} and
 		// {个人比例}, which are filled in when the dialog opens.

@@ -57,11 +57,11 @@ public class SIPersonActivity extends BaseActivity {
         controls.SIUserName.setText(siPersonInfo.getSIUserName());
         controls.Name.setText(siPersonInfo.getName());
 
-        String cbInsuranceNumber = siPersonInfo.getCardId();
-        if(cbInsuranceNumber != null && cbInsuranceNumber.length() > 3) {
-            cbInsuranceNumber = cbInsuranceNumber.substring(0, 3) + "************" + cbInsuranceNumber.substring(cbInsuranceNumber.length() - 3);
+        String cardId = siPersonInfo.getCardId();
+        if(cardId != null && cardId.length() > 3) {
+            cardId = cardId.substring(0, 3) + "************" + cardId.substring(cardId.length() - 3);
         }
-        controls.CardId.setText(cbInsuranceNumber);
+        controls.CardId.setText(cardId);
 
         String mobile = siPersonInfo.getMobile();
         if(mobile != null && mobile.length() > 3) {
@@ -126,11 +126,11 @@ public class SIPersonActivity extends BaseActivity {
                 else {
                     controls.swCardId.setImageResource(R.drawable.icon_eye_close);
 
-                    String cbInsuranceNumber = siPersonInfo.getCardId();
-                    if(cbInsuranceNumber != null && cbInsuranceNumber.length() > 3) {
-                        cbInsuranceNumber = cbInsuranceNumber.substring(0, 3) + "************" + cbInsuranceNumber.substring(cbInsuranceNumber.length() - 3);
+                    String cardId = siPersonInfo.getCardId();
+                    if(cardId != null && cardId.length() > 3) {
+                        cardId = cardId.substring(0, 3) + "************" + cardId.substring(cardId.length() - 3);
                     }
-                    controls.CardId.setText(cbInsuranceNumber);
+                    controls.CardId.setText(cardId);
                 }
             }
         });

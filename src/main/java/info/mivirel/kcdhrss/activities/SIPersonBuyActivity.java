@@ -181,17 +181,17 @@ public class SIPersonBuyActivity extends BaseActivity {
                 if(responseInfo != null) {
                     PersonInfo personInfo = responseInfo.getData();
                     if(personInfo != null) {
-                        RSAHelper encryptHelper = new RSAHelper();
-                        personInfo.setCardId(encryptHelper.cPubDecrypt(personInfo.getCardId()));
-                        personInfo.setMobile(encryptHelper.cPubDecrypt(personInfo.getMobile()));
-                        personInfo.setEmail(encryptHelper.cPubDecrypt(personInfo.getEmail()));
-                        personInfo.setQQ(encryptHelper.cPubDecrypt(personInfo.getQQ()));
-                        personInfo.setSIUserName(encryptHelper.cPubDecrypt(personInfo.getSIUserName()));
-                        personInfo.setSIPassword(encryptHelper.cPubDecrypt(personInfo.getSIPassword()));
-                        personInfo.setHFUserName(encryptHelper.cPubDecrypt(personInfo.getHFUserName()));
-                        personInfo.setHFPassword(encryptHelper.cPubDecrypt(personInfo.getHFPassword()));
-                        personInfo.setCompanyName(encryptHelper.cPubDecrypt(personInfo.getCompanyName()));
-                        personInfo.setCompanyHRCode(encryptHelper.cPubDecrypt(personInfo.getCompanyHRCode()));
+                        RSAHelper rsaHelper = new RSAHelper();
+                        personInfo.setCardId(rsaHelper.cPubDecrypt(personInfo.getCardId()));
+                        personInfo.setMobile(rsaHelper.cPubDecrypt(personInfo.getMobile()));
+                        personInfo.setEmail(rsaHelper.cPubDecrypt(personInfo.getEmail()));
+                        personInfo.setQQ(rsaHelper.cPubDecrypt(personInfo.getQQ()));
+                        personInfo.setSIUserName(rsaHelper.cPubDecrypt(personInfo.getSIUserName()));
+                        personInfo.setSIPassword(rsaHelper.cPubDecrypt(personInfo.getSIPassword()));
+                        personInfo.setHFUserName(rsaHelper.cPubDecrypt(personInfo.getHFUserName()));
+                        personInfo.setHFPassword(rsaHelper.cPubDecrypt(personInfo.getHFPassword()));
+                        personInfo.setCompanyName(rsaHelper.cPubDecrypt(personInfo.getCompanyName()));
+                        personInfo.setCompanyHRCode(rsaHelper.cPubDecrypt(personInfo.getCompanyHRCode()));
 
                         curPersonId = personInfo.getId();
                         name.setText(personInfo.getFullName());
@@ -257,17 +257,17 @@ public class SIPersonBuyActivity extends BaseActivity {
                             name.setText(siPersonQueryResult.get姓名());
                             siusername.setText(siPersonQueryResult.get社保编码());
 
-                            String remark = "";
+                            String siItemsHtml = "";
                             int i = 0;
                             LinkedList<SIPersonQueryItem> items = siPersonQueryResult.get参保项();
                             Collections.sort(items, new SIPersonQueryItemComparator());
                             for (SIPersonQueryItem item: items) {
                                 if(i++ > 0) {
-                                    remark += "<br/>";
+                                    siItemsHtml += "<br/>";
                                 }
-                                remark += "(" + item.get参保分中心() + ")" + item.get险种() + " - " + item.get最大做帐期号() + "(" + item.get参保状态() + ")";
+                                siItemsHtml += "(" + item.get参保分中心() + ")" + item.get险种() + " - " + item.get最大做帐期号() + "(" + item.get参保状态() + ")";
                             }
-                            siItems.setText(Html.fromHtml(remark));
+                            siItems.setText(Html.fromHtml(siItemsHtml));
                         }
                     }
                 }
