@@ -51,7 +51,7 @@ public class ConsultInfoActivity extends BaseActivity {
     private KF5RequestCommentsListViewAdapter requestCommentsAdapter;
 
     /**
-     * These codes are passed to NetHelper and come back as msg.what, which decides how newsHandler
+     * These codes are passed to NetHelper and come back as msg.what, which decides how commentsHandler
      * merges the page.
      */
     private final int WhatInitData = 0x1;
@@ -61,19 +61,19 @@ public class ConsultInfoActivity extends BaseActivity {
      * Init builds the list and the adapter. Refresh and load reuse them, so they only work after
      * the init message has been handled; a refresh answered before that only ends the refresh.
      */
-    private Handler newsHandler = new Handler() {
+    private Handler commentsHandler = new Handler() {
         public void handleMessage(Message msg) {
             String json = (String) msg.obj;
-            GetKF5RequestCommentsResponse requestsResponse = JSONHelper.parseObject(json, GetKF5RequestCommentsResponse.class);
+            GetKF5RequestCommentsResponse commentsResponse = JSONHelper.parseObject(json, GetKF5RequestCommentsResponse.class);
             // A failed fetch or a reply that does not parse counts as an empty page.
-            if (requestsResponse == null) {
-                requestsResponse = new GetKF5RequestCommentsResponse();
-                requestsResponse.setComments(new LinkedList<KF5RequestCommentInfo>());
+            if (commentsResponse == null) {
+                commentsResponse = new GetKF5RequestCommentsResponse();
+                commentsResponse.setComments(new LinkedList<KF5RequestCommentInfo>());
             }
             switch (msg.what) {
                 case WhatInitData:
                     requestComments = new LinkedList<>();
-                    requestComments.addAll(requestsResponse.getComments());
+                    requestComments.addAll(commentsResponse.getComments());
 
                     requestCommentsAdapter = new KF5RequestCommentsListViewAdapter(listView.getContext(), requestComments);
                     listView.setAdapter(requestCommentsAdapter);
@@ -87,7 +87,7 @@ public class ConsultInfoActivity extends BaseActivity {
                         break;
                     }
                     requestComments.clear();
-                    requestComments.addAll(requestsResponse.getComments());
+                    requestComments.addAll(commentsResponse.getComments());
 
                     requestCommentsAdapter.notifyDataSetChanged();
                     listView.onRefreshComplete();
@@ -97,7 +97,7 @@ public class ConsultInfoActivity extends BaseActivity {
 
                 case WhatLoadData:
                     LinkedList<KF5RequestCommentInfo> tempList = new LinkedList<>();
-                    tempList.addAll(requestsResponse.getComments());
+                    tempList.addAll(commentsResponse.getComments());
                     requestComments.addAll(tempList);
 
                     requestCommentsAdapter.notifyDataSetChanged();
@@ -143,14 +143,14 @@ public class ConsultInfoActivity extends BaseActivity {
                 @Override
                 public void onRefresh() {
                     pageIndex = 1;
-                    NetHelper.KF5RequestCommentsGet(curInfoId, pageIndex, 20, newsHandler, WhatRefreshData);
+                    NetHelper.KF5RequestCommentsGet(curInfoId, pageIndex, 20, commentsHandler, WhatRefreshData);
                 }
             });
             listView.setOnLoadListener(new ExListView.OnLoadListener() {
                 @Override
                 public void onLoad() {
                     pageIndex++;
-                    NetHelper.KF5RequestCommentsGet(curInfoId, pageIndex, 20, newsHandler, WhatLoadData);
+                    NetHelper.KF5RequestCommentsGet(curInfoId, pageIndex, 20, commentsHandler, WhatLoadData);
                 }
             });
             init();
@@ -186,7 +186,6 @@ public class ConsultInfoActivity extends BaseActivity {
                                         Toast.makeText(getBaseContext(), "提交失败！", Toast.LENGTH_SHORT).show();
                                         super.handleMessage(msg);
                                     } else {
-                                        requestCommentResponse.getRequest();
                                         Toast.makeText(getBaseContext(), "提交成功！", Toast.LENGTH_SHORT).show();
                                         txtContent.setText("");
 
@@ -195,7 +194,7 @@ public class ConsultInfoActivity extends BaseActivity {
                                         // so the new comment appears without earlier pages being
                                         // appended twice.
                                         pageIndex = 1;
-                                        NetHelper.KF5RequestCommentsGet(curInfoId, pageIndex, 20, newsHandler, WhatRefreshData);
+                                        NetHelper.KF5RequestCommentsGet(curInfoId, pageIndex, 20, commentsHandler, WhatRefreshData);
 
                                     }
                                 }
@@ -210,6 +209,6 @@ public class ConsultInfoActivity extends BaseActivity {
 
     private void init() {
         pageIndex = 1;
-        NetHelper.KF5RequestCommentsGet(curInfoId, pageIndex, 20, newsHandler, WhatInitData);
+        NetHelper.KF5RequestCommentsGet(curInfoId, pageIndex, 20, commentsHandler, WhatInitData);
     }
 }

@@ -50,7 +50,7 @@ public class ConsultsActivity extends BaseActivity {
      * Init builds the list and the adapter. Refresh and load reuse them, so they only work after
      * the init message has been handled; a refresh answered before that only ends the refresh.
      */
-    private Handler newsHandler = new Handler() {
+    private Handler requestsHandler = new Handler() {
         public void handleMessage(Message msg) {
             String json = (String) msg.obj;
             GetKF5RequestsResponse requestsResponse = JSONHelper.parseObject(json, GetKF5RequestsResponse.class);
@@ -134,14 +134,14 @@ public class ConsultsActivity extends BaseActivity {
             @Override
             public void onRefresh() {
                 pageIndex = 1;
-                NetHelper.KF5RequestsGet(curType, pageIndex, 20, newsHandler, WhatRefreshData);
+                NetHelper.KF5RequestsGet(curType, pageIndex, 20, requestsHandler, WhatRefreshData);
             }
         });
         listView.setOnLoadListener(new ExListView.OnLoadListener() {
             @Override
             public void onLoad() {
                 pageIndex++;
-                NetHelper.KF5RequestsGet(curType, pageIndex, 20, newsHandler, WhatLoadData);
+                NetHelper.KF5RequestsGet(curType, pageIndex, 20, requestsHandler, WhatLoadData);
             }
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -176,6 +176,6 @@ public class ConsultsActivity extends BaseActivity {
 
     private void init() {
         pageIndex = 1;
-        NetHelper.KF5RequestsGet(curType, pageIndex, 20, newsHandler, WhatInitData);
+        NetHelper.KF5RequestsGet(curType, pageIndex, 20, requestsHandler, WhatInitData);
     }
 }

@@ -38,11 +38,11 @@ public class ExpertsActivity extends BaseActivity {
 
     private ExpertListViewAdapter expertsAdapter;
 
+    private static String keyword = "";
     /**
      * Page number sent to KF5AgentsGet, starting at 1. Init and pull-to-refresh reset it to 1 and
      * each load-more adds one. Each instance of this screen keeps its own.
      */
-    private static String keyword = "";
     private int pageIndex = 1;
 
     LinkedList<KF5UserInfo> expertInfos;

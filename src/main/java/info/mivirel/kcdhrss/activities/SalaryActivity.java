@@ -18,7 +18,6 @@ import info.mivirel.kcdhrss.controls.ExListView;
 import info.mivirel.kcdhrss.dialogs.LoadingDialog;
 import info.mivirel.kcdhrss.helpers.JSONHelper;
 import info.mivirel.kcdhrss.helpers.NetHelper;
-import info.mivirel.kcdhrss.helpers.RSAHelper;
 import info.mivirel.kcdhrss.models.SalaryInfo;
 import info.mivirel.kcdhrss.net.GetSalarysResponseInfo;
 import info.mivirel.kcdhrss.utils.ConvertUtils;
@@ -89,7 +88,7 @@ public class SalaryActivity extends BaseActivity {
             public void onRefresh() {
                 // Refresh always restarts at page 1, so a later load-more asks for page 2.
                 pageIndex = 1;
-                NetHelper.GetPersonSalarys(cardId, pageIndex, 20, personsHandler, WhatRefreshData);
+                NetHelper.GetPersonSalarys(cardId, pageIndex, 20, salarysHandler, WhatRefreshData);
             }
         });
         listView.setOnLoadListener(new ExListView.OnLoadListener() {
@@ -99,7 +98,7 @@ public class SalaryActivity extends BaseActivity {
                 // Pages are 1-based and incremented before the request. After init (page 1), the
                 // first load-more fetches page 2.
                 pageIndex = pageIndex + 1;
-                NetHelper.GetPersonSalarys(cardId, pageIndex, 20, personsHandler, WhatLoadData);
+                NetHelper.GetPersonSalarys(cardId, pageIndex, 20, salarysHandler, WhatLoadData);
             }
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -139,7 +138,7 @@ public class SalaryActivity extends BaseActivity {
         if (App.current.CurrentUser != null) {
 
             pageIndex = 1;
-            NetHelper.GetPersonSalarys(cardId, pageIndex, 20, personsHandler, WhatInitData);
+            NetHelper.GetPersonSalarys(cardId, pageIndex, 20, salarysHandler, WhatInitData);
 
         }
     }
@@ -147,13 +146,12 @@ public class SalaryActivity extends BaseActivity {
     /**
      * msg.what tells the three request kinds apart. msg.obj carries the raw JSON.
      */
-    private Handler personsHandler = new Handler() {
+    private Handler salarysHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
 
             String json = (String) msg.obj;
-            new RSAHelper();
 
             GetSalarysResponseInfo responseInfo = JSONHelper.parseObject(json, GetSalarysResponseInfo.class);
             // A failed request or a reply that does not parse is handled as a reply without data.

@@ -20,7 +20,6 @@ import info.mivirel.kcdhrss.controls.ExListView;
 import info.mivirel.kcdhrss.dialogs.LoadingDialog;
 import info.mivirel.kcdhrss.helpers.JSONHelper;
 import info.mivirel.kcdhrss.helpers.NetHelper;
-import info.mivirel.kcdhrss.helpers.RSAHelper;
 import info.mivirel.kcdhrss.models.SalaryDetailInfo;
 import info.mivirel.kcdhrss.net.GetSalaryDetailsResponseInfo;
 import info.mivirel.kcdhrss.utils.ConvertUtils;
@@ -101,14 +100,14 @@ public class SalaryDetailActivity extends BaseActivity {
             public void onRefresh() {
                 // Pull-to-refresh always restarts from the first page.
                 pageIndex = 1;
-                NetHelper.GetSalaryDetails(id, pageIndex, 20, personsHandler, WhatRefreshData);
+                NetHelper.GetSalaryDetails(id, pageIndex, 20, salaryDetailsHandler, WhatRefreshData);
             }
         });
         controls.listView.setOnLoadListener(new ExListView.OnLoadListener() {
             @Override
             public void onLoad() {
                 pageIndex++;
-                NetHelper.GetSalaryDetails(id, pageIndex, 20, personsHandler, WhatLoadData);
+                NetHelper.GetSalaryDetails(id, pageIndex, 20, salaryDetailsHandler, WhatLoadData);
             }
         });
         controls.fullName.setText(fullName);
@@ -139,17 +138,16 @@ public class SalaryDetailActivity extends BaseActivity {
         // dismiss it.
         if (App.current.CurrentUser != null) {
             pageIndex = 1;
-            NetHelper.GetSalaryDetails(id, pageIndex, 20, personsHandler, WhatInitData);
+            NetHelper.GetSalaryDetails(id, pageIndex, 20, salaryDetailsHandler, WhatInitData);
         }
     }
     /**
      * msg.obj carries the response JSON, and msg.what says which request it answers: init, refresh
      * or load.
      */
-    private Handler personsHandler = new Handler() {
+    private Handler salaryDetailsHandler = new Handler() {
         public void handleMessage(Message msg) {
             String json = (String) msg.obj;
-            RSAHelper rsaHelper = new RSAHelper();
             GetSalaryDetailsResponseInfo responseInfo = JSONHelper.parseObject(json,GetSalaryDetailsResponseInfo.class);
             // A failed request or a reply that does not parse is handled as a reply without data.
             if (responseInfo == null) {responseInfo = new GetSalaryDetailsResponseInfo();}

@@ -40,11 +40,11 @@ public class ServiceDetailActivity extends BaseActivity {
         // A missing extra gives ticket id 0, which is still sent to the server.
         ticketId = intent.getIntExtra("TicketId", 0);
         Log.d("Test", ""+ticketId);
-        NetHelper.GetServiceDetail(ticketId, viewServiceDetail, 1);
+        NetHelper.GetServiceDetail(ticketId, serviceDetailHandler, 1);
 
     }
 
-    private Handler getTicketInfo = new Handler(){
+    private Handler ticketHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             // Concatenating turns a null obj into the text "null" instead of throwing.
@@ -61,7 +61,7 @@ public class ServiceDetailActivity extends BaseActivity {
         }
     };
 
-    private Handler viewServiceDetail = new Handler(){
+    private Handler serviceDetailHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             String json = ""+msg.obj;
@@ -74,7 +74,7 @@ public class ServiceDetailActivity extends BaseActivity {
             // The ticket request depends on the order response, so it is issued from here rather
             // than from onCreate.
             if(orderInfo!=null){
-                NetHelper.KF5TicketGet(ticketId,getTicketInfo, 1);
+                NetHelper.KF5TicketGet(ticketId,ticketHandler, 1);
             }
             super.handleMessage(msg);
         }

@@ -236,8 +236,8 @@ public class ServiceItemActivity extends BaseActivity {
                         super.handleMessage(msg);
                     }
                 };
-                // curServiceItemInfo is loaded here. The category and status are
-                // fixed strings sent with every request.
+                // curServiceItemInfo is non-null here (checked at the top of onClick). The
+                // category and status are fixed strings sent with every request.
                 NetHelper.KF5RequestAdd(curServiceItemInfo.getTitle() + "", remark, "代办服务", curServiceItemInfo.getExperts(), curServiceItemInfo.getPrice(), "待确认", curServiceItemInfo.getId(), attachments, App.current.CurrentKF5User, kf5RequestAdded, 1);
             }
         });
@@ -385,7 +385,7 @@ public class ServiceItemActivity extends BaseActivity {
             public void back(int from) {
                 switch (from) {
                     case FromCamera: {
-                        final Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                        final Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraTempUrl);
                         startActivityForResult(intent, from);
                         break;

@@ -80,7 +80,6 @@ public class ServiceItemsActivity extends BaseActivity {
                     groupNameContainer.setVisibility(View.VISIBLE);
                     groupName.setText(groupInfo.getGroupName());
                 }
-                int n = 0;
                 for (final ServiceItemInfo itemInfo : groupInfo.getItems()) {
                     LinearLayout serviceItem = (LinearLayout)inflater.inflate(R.layout.service_item, null);
                     TextView itemName = (TextView) serviceItem.findViewById(R.id.itemName);
@@ -109,7 +108,7 @@ public class ServiceItemsActivity extends BaseActivity {
                                 // place a call.
                                 Uri uri = Uri.parse("tel:" + itemInfo.getData());
                                 Intent intent = new Intent();
-                                intent.setAction("android.intent.action.DIAL");
+                                intent.setAction(Intent.ACTION_DIAL);
                                 intent.setData(uri);
                                 startActivity(intent);
                             }
@@ -127,7 +126,6 @@ public class ServiceItemsActivity extends BaseActivity {
                         });
                     }
                     groupItems.addView(serviceItem);
-                    n++;
                 }
                 serviceItems.addView(serviceGroup);
             }

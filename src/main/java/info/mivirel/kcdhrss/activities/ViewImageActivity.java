@@ -42,9 +42,8 @@ public class ViewImageActivity extends Activity {
 			imageViews[i] = null;
 		}
 
-		// One dot per image: onPageSelected indexes tips by page position, so this length must
-		// stay equal to images.length.
-		tips = new ImageView[4];
+		// One dot per image: onPageSelected indexes tips by page position.
+		tips = new ImageView[images.length];
 		for (int i = 0; i < tips.length; i++) {
 			ImageView img = new ImageView(this);
 			img.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
