@@ -37,8 +37,7 @@ public class KF5RequestCommentsListViewAdapter extends ArrayAdapter<KF5RequestCo
 
 		KF5RequestCommentInfo item = getItem(position);
 		TextView txtContent = (TextView) view.findViewById(R.id.txtContent);
-		String content = item.getContent();
-		txtContent.setText(content);
+		txtContent.setText(item.getContent());
 
 		TextView txtAuthor = (TextView) view.findViewById(R.id.txtAuthor);
 		txtAuthor.setText(item.getAuthor_name());

@@ -58,8 +58,7 @@ public class OrderDetailListViewAdapter extends ArrayAdapter<UserAmountDetail> {
         }
 
         TextView itemAmount = (TextView) view.findViewById(R.id.itemAmount);
-        double amount = item.getAmount();
-        itemAmount.setText(AppConfig.moneyFormat.format(amount));
+        itemAmount.setText(AppConfig.moneyFormat.format(item.getAmount()));
         // Only positive amounts get an explicit "+"; zero shows no sign. This reads the clamped
         // value, so a negative Charge shows as an unsigned 0.
         if (item.getAmount() > 0) {

@@ -196,7 +196,7 @@ public class NetHelper
     {
         if (App.current.CurrentUser != null)
         {
-            String key = "" + App.current.CurrentUser.getId() + "_" + fileName;
+            String key = App.current.CurrentUser.getId() + "_" + fileName;
             QiNiuHelper.Upload(data, key, "image/png", handler, what);
         }
     }
@@ -274,11 +274,11 @@ public class NetHelper
         App.current.httpHelper.getHtmlByThread(KF5BaseUrl + "users.json?role=agent,end_user&per_page=" + pageSize + "&page=" + pageIndex, "", GetKF5Headers(App.current.CurrentKF5Admin), false, false, false, "utf-8", handler, what);
     }
 
-    public static void KF5RequestAdd(String title,String content,String type,String experts,double orderAmount,String orderState,int ServiceItemId, LinkedList<String> uploads,String userEmail, Handler handler, int what)
+    public static void KF5RequestAdd(String title,String content,String type,String experts,double orderAmount,String orderState,int serviceItemId, LinkedList<String> uploads,String userEmail, Handler handler, int what)
     {
         if (App.current.CurrentUser != null)
         {
-            App.current.httpHelper.getHtmlByThread(KF5BaseUrl + "requests.json", "{\"request\": {\"title\": \"" + title + "\",\"comment\": {\"content\": \"" + content + "\",\"uploads\": " + JSONHelper.toJSON(uploads) + "},\"custom_fields\": [{\"name\": \"field_4781\",\"value\": \"" + type + "\"},{\"name\": \"field_5206\",\"value\": \"" + experts + "\"},{\"name\": \"field_5095\",\"value\": \"" + orderAmount + "\"},{\"name\": \"field_5207\",\"value\": \"" + orderState + "\"},{\"name\": \"field_5215\",\"value\": " + ServiceItemId + "},{\"name\": \"field_5264\",\"value\": " + App.current.CurrentUser.getId() + "}]}}", GetKF5Headers(userEmail), true, false, false, "utf-8", handler, what);
+            App.current.httpHelper.getHtmlByThread(KF5BaseUrl + "requests.json", "{\"request\": {\"title\": \"" + title + "\",\"comment\": {\"content\": \"" + content + "\",\"uploads\": " + JSONHelper.toJSON(uploads) + "},\"custom_fields\": [{\"name\": \"field_4781\",\"value\": \"" + type + "\"},{\"name\": \"field_5206\",\"value\": \"" + experts + "\"},{\"name\": \"field_5095\",\"value\": \"" + orderAmount + "\"},{\"name\": \"field_5207\",\"value\": \"" + orderState + "\"},{\"name\": \"field_5215\",\"value\": " + serviceItemId + "},{\"name\": \"field_5264\",\"value\": " + App.current.CurrentUser.getId() + "}]}}", GetKF5Headers(userEmail), true, false, false, "utf-8", handler, what);
         }
     }
 

@@ -19,11 +19,11 @@ public class QiNiuHelper {
 
     public static String BaseUrl = "http://cdn.example/";
 
-    public static void Upload(File file,String pre)
+    public static void Upload(File file,String prefix)
     {
         if(App.current.CurrentUser == null)
             return;
-        String key =  pre + "_" + UUID.randomUUID().toString();
+        String key =  prefix + "_" + UUID.randomUUID().toString();
         App.current.uploadManager.put(file, key, App.current.CurrentUser.getQiNiuToken(), new UpCompletionHandler() {
             @Override
             public void complete(String s, ResponseInfo responseInfo, JSONObject jsonObject) {
@@ -42,11 +42,11 @@ public class QiNiuHelper {
                 String token = (String) msg.obj;
                 App.current.uploadManager.put(data, fileName, token, new UpCompletionHandler() {
                     @Override
-                    public void complete(String s, ResponseInfo responseInfo, JSONObject jsonObject) {
-                        Log.d("", "" + s);
+                    public void complete(String key, ResponseInfo responseInfo, JSONObject jsonObject) {
+                        Log.d("", "" + key);
                         Log.d("", "" + responseInfo);
                         Log.d("", "" + jsonObject);
-                        handler.sendMessage(handler.obtainMessage(what, jsonObject == null ? null : BaseUrl + s));
+                        handler.sendMessage(handler.obtainMessage(what, jsonObject == null ? null : BaseUrl + key));
                     }
                 }, new UploadOptions(null, mimeType, true, null, null));
 
@@ -62,8 +62,8 @@ public class QiNiuHelper {
                 String token = (String) msg.obj;
                 App.current.uploadManager.put(file, fileName, token, new UpCompletionHandler() {
                     @Override
-                    public void complete(String s, ResponseInfo responseInfo, JSONObject jsonObject) {
-                        Log.d("", "" + s);
+                    public void complete(String key, ResponseInfo responseInfo, JSONObject jsonObject) {
+                        Log.d("", "" + key);
                         Log.d("", "" + responseInfo);
                         Log.d("", "" + jsonObject);
                         handler.sendMessage(handler.obtainMessage(what,jsonObject));

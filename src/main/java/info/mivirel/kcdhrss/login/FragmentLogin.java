@@ -135,7 +135,6 @@ public class FragmentLogin extends Fragment {
                     }
                 }.start();
                 // The result goes to the app-wide smsGetCheckCodeHandler, not to this fragment.
-                // The last argument is 2 here, while FragmentRegister passes 1.
                 NetHelper.GetSMSCheckCode(mobile.trim(), App.current.smsGetCheckCodeHandler , 2);
             }
         });
@@ -147,7 +146,7 @@ public class FragmentLogin extends Fragment {
                 // has no activity any more.
                 final Activity activity=getActivity();
                 //验证结果的回调
-                final Handler mPassHandler=new Handler(activity.getMainLooper()){
+                final Handler loginHandler=new Handler(activity.getMainLooper()){
                     @Override
                     public void handleMessage(Message msg) {
                         super.handleMessage(msg);
@@ -199,7 +198,7 @@ public class FragmentLogin extends Fragment {
                     // FragmentRegister sets the same field to "Reg".
                     LoginActivity.loginType = "Login";
                     LoginActivity.mobile = mobile;
-                    App.LoginHandler=mPassHandler;
+                    App.LoginHandler=loginHandler;
                     NetHelper.VerifySMSCheckCode(mobile, verCode, App.current.smsVerifyCheckCodeHandler, 2);
                 }
                 else {
@@ -211,7 +210,7 @@ public class FragmentLogin extends Fragment {
                         return;
                     }
                     String password=passEdt.toString();
-                    NetHelper.Login(mobile,password,mPassHandler,1);
+                    NetHelper.Login(mobile,password,loginHandler,1);
                 }
             }
         });

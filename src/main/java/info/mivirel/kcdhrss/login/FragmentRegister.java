@@ -139,8 +139,7 @@ public class FragmentRegister extends Fragment {
                     }
                 }.start();
 
-                // The code is requested with trailing argument 1, where FragmentLogin passes 2 to
-                // the same call. The result goes to the app-wide smsGetCheckCodeHandler.
+                // The result goes to the app-wide smsGetCheckCodeHandler.
                 NetHelper.GetSMSCheckCode(mobile.trim(), App.current.smsGetCheckCodeHandler , 1);
             }
         });
@@ -172,8 +171,8 @@ public class FragmentRegister extends Fragment {
                     txtPassword1.requestFocus();
                     return;
                 }
-                // Prefixing "" gives a content comparison of two Strings. Identical entries pass.
-                if(pass2==null||!(""+pass2.toString()).equals((""+pass1.toString())))
+                // Identical entries pass.
+                if(pass2==null||!pass2.toString().equals(pass1.toString()))
                 {
                     Toast.makeText(getActivity(), "确认密码不正确！", Toast.LENGTH_SHORT).show();
                     txtPassword2.requestFocus();

@@ -114,9 +114,8 @@ public class FragmentHome extends Fragment {
             parent.removeView(rootView);
         }
 
-        // A user without an avatar gets the bundled icon. An avatar that is present but empty once
-        // turned into a string counts as missing.
-        if (App.current.CurrentUser != null && App.current.CurrentUser.getAvatar() != null && !"".equals("" + App.current.CurrentUser.getAvatar())) {
+        // A user without an avatar (null or empty) gets the bundled icon.
+        if (App.current.CurrentUser != null && App.current.CurrentUser.getAvatar() != null && !"".equals(App.current.CurrentUser.getAvatar())) {
             //获取位图，异步加载完成后通过回调填充
             Bitmap bitmap = App.current.asyncBitmapLoader.loadBitmap(controls.avatar, App.current.CurrentUser.getAvatar(), new AsyncBitmapLoader.ImageCallBack() {
                 @Override
@@ -169,7 +168,7 @@ public class FragmentHome extends Fragment {
             public void onClick(View view) {
                 Uri uri = Uri.parse("tel:" + "02800000000");
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.DIAL");
+                intent.setAction(Intent.ACTION_DIAL);
                 intent.setData(uri);
                 mainActivity.startActivity(intent);
             }
@@ -194,7 +193,7 @@ public class FragmentHome extends Fragment {
             public void onClick(View view) {
                 if (App.current.CurrentUser != null && App.current.CurrentUser.getId() != 0) {
                     Intent intent = new Intent(mainActivity, PersonsActivity.class);
-                    intent.putExtra("ActionType", 3);
+                    intent.putExtra("ActionType", PersonsActivity.ActionType_SIQuery);
                     mainActivity.startActivity(intent);
                     return;
                 }
@@ -231,7 +230,7 @@ public class FragmentHome extends Fragment {
             public void onClick(View view) {
                 if (App.current.CurrentUser != null && App.current.CurrentUser.getId() != 0) {
                     Intent intent = new Intent(mainActivity, PersonsActivity.class);
-                    intent.putExtra("ActionType", 5);
+                    intent.putExtra("ActionType", PersonsActivity.ActionType_HFQuery);
                     mainActivity.startActivity(intent);
                     return;
                 }
@@ -266,7 +265,7 @@ public class FragmentHome extends Fragment {
             public void onClick(View view) {
                 if (App.current.CurrentUser != null && App.current.CurrentUser.getId() != 0) {
                     Intent intent = new Intent(mainActivity, PersonsActivity.class);
-                    intent.putExtra("ActionType", 6);
+                    intent.putExtra("ActionType", PersonsActivity.ActionType_Salary);
                     mainActivity.startActivity(intent);
                     return;
                 }
@@ -345,7 +344,7 @@ public class FragmentHome extends Fragment {
 
                                     Uri uri = Uri.parse("tel:" + item.getData());
                                     Intent intent = new Intent();
-                                    intent.setAction("android.intent.action.DIAL");
+                                    intent.setAction(Intent.ACTION_DIAL);
                                     intent.setData(uri);
                                     mainActivity.startActivity(intent);
                                 }
@@ -355,7 +354,6 @@ public class FragmentHome extends Fragment {
                             item.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    HomeADInfo item = adListData.get((Integer) view.getTag());
                                     OpenLogin();
                                 }
                             });

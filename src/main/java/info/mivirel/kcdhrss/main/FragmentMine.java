@@ -70,9 +70,8 @@ public class FragmentMine extends Fragment {
         userName = (TextView) view.findViewById(R.id.userName);
         if(App.current.CurrentUser != null){
             userName.setText(App.current.CurrentUser.getFullName());
-            // Both a null avatar and one whose text form is empty fall back to the bundled default
-            // icon.
-            if(App.current.CurrentUser.getAvatar() == null || "".equals("" + App.current.CurrentUser.getAvatar())){
+            // Both a null avatar and an empty one fall back to the bundled default icon.
+            if(App.current.CurrentUser.getAvatar() == null || "".equals(App.current.CurrentUser.getAvatar())){
                 avatar.setImageBitmap(BitmapFactory.decodeResource(getResources(),
                         R.drawable.icon_avatar));
             }else{
@@ -134,7 +133,7 @@ public class FragmentMine extends Fragment {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(mainActivity, PersonsActivity.class);
-                    intent.putExtra("ActionType", 1);
+                    intent.putExtra("ActionType", PersonsActivity.ActionType_Manage);
                     mainActivity.startActivity(intent);
                 }
             });
@@ -152,8 +151,8 @@ public class FragmentMine extends Fragment {
                 @Override
                 public void onClick(View v) {
                     Intent personInfoIntent = new Intent(getContext(), PersonInfoActivity.class);
-                    personInfoIntent.putExtra("CurMode", 2);
-                    // The profile screen gets CurMode 2 and the current user's id, read at click
+                    personInfoIntent.putExtra("CurMode", PersonInfoActivity.EditMode);
+                    // The profile screen gets EditMode and the current user's id, read at click
                     // time rather than when the view was built.
                     personInfoIntent.putExtra("UserId", App.current.CurrentUser.getId());
                     mainActivity.startActivity(personInfoIntent);
@@ -175,11 +174,11 @@ public class FragmentMine extends Fragment {
                         NetHelper.SetUserPassword(App.current.CurrentUser.getId(),App.current.CurrentUser.getMobile(), newPassword, handler, setPasswordWhat);
                     }
                 };
-                SetPasswordDialog signInDialog = new SetPasswordDialog(mainActivity, dialogInfo, dialogListener);
+                SetPasswordDialog setPasswordDialog = new SetPasswordDialog(mainActivity, dialogInfo, dialogListener);
                 // A touch outside the dialog does not cancel it, so a typed password is not lost
                 // by a stray tap.
-                signInDialog.setCanceledOnTouchOutside(false);
-                signInDialog.show();
+                setPasswordDialog.setCanceledOnTouchOutside(false);
+                setPasswordDialog.show();
             }
         });
         itemSettings = (LinearLayout) view.findViewById(R.id.itemSettings);

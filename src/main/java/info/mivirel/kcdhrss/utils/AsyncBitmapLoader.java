@@ -38,7 +38,7 @@ public class AsyncBitmapLoader {
             imageCache.remove(imageURL);
             Log.d("ImageCache", "Deleted MemoryCache:" + imageURL);
 
-            String bitmapName = imageURL.substring(imageURL.indexOf("//") + 1);
+            String bitmapPath = imageURL.substring(imageURL.indexOf("//") + 1);
 
             File cacheDir = new File(AppConfig.CacheDir);
 
@@ -62,7 +62,7 @@ public class AsyncBitmapLoader {
                 // deleted.
                 int i = cacheFiles.size() - 1;
                 for (; i >= 0; i--) {
-                    if (cacheFiles.get(i).getPath().endsWith(bitmapName)) break;
+                    if (cacheFiles.get(i).getPath().endsWith(bitmapPath)) break;
                 }
                 if (i >= 0) {
                     try {
@@ -150,7 +150,6 @@ public class AsyncBitmapLoader {
                         Message msg = handler.obtainMessage(0, bitmap);
                         handler.sendMessage(msg);
                         //放入文件缓存
-                        String bitmapPath = imageURL.substring(imageURL.indexOf("//") + 1);
                         // Only a file inside the cache folder is written; a path that leads out of
                         // it through ".." is not cached.
                         try {
