@@ -119,6 +119,24 @@ public class HomeTest extends StandInTest {
     }
 
     @Test
+    public void repliesHandledAfterMainIsDestroyedDoNotCrash() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        ViewGroup ads = main.findViewById(R.id.adPoints), questions = main.findViewById(R.id.listView);
+        await(() -> ads.getChildCount() > 0 && questions.getChildCount() > 0);
+        ads.removeAllViews();
+        questions.removeAllViews();
+        // Home's tab is shown again without running the looper, so its requests are sent anew and
+        // their replies wait in the queue until MainActivity is gone.
+        main.getTabHost().setCurrentTab(3);
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.getTabHost().setCurrentTab(0);
+        main.getSupportFragmentManager().executePendingTransactions();
+        controller.destroy();
+        await(() -> ads.getChildCount() > 0 && questions.getChildCount() > 0);
+    }
+
+    @Test
     public void elevenQuestionsOnHomeMoreListsAllAndOneOpens() throws Exception {
         MainActivity main = startHome();
         ViewGroup list = main.findViewById(R.id.listView);

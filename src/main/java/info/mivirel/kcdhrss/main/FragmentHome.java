@@ -373,8 +373,8 @@ public class FragmentHome extends Fragment {
                         View_Params.leftMargin = 10;
                         // Width and height are set in dp here, replacing the pixel sizes passed to
                         // the constructor.
-                        View_Params.width = ConvertUtils.dp2px(getContext(), 6);
-                        View_Params.height = ConvertUtils.dp2px(getContext(), 6);
+                        View_Params.width = ConvertUtils.dp2px(mainActivity, 6);
+                        View_Params.height = ConvertUtils.dp2px(mainActivity, 6);
                         point.setLayoutParams(View_Params);
                         point.setEnabled(false);
                         controls.adPoints.addView(point);
@@ -467,7 +467,7 @@ public class FragmentHome extends Fragment {
                 } else {
                     // A response that cannot be parsed is treated as a network failure. The user
                     // sees a toast and the whole host activity closes.
-                    Toast.makeText(getContext(), "网络异常，请确认网络连接！", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mainActivity, "网络异常，请确认网络连接！", Toast.LENGTH_SHORT).show();
                     mainActivity.finish();
                 }
             }
@@ -530,7 +530,7 @@ public class FragmentHome extends Fragment {
                                 LinearLayout.LayoutParams lineViewLayout = new LinearLayout.LayoutParams(
                                         LinearLayout.LayoutParams.MATCH_PARENT,
                                         LinearLayout.LayoutParams.WRAP_CONTENT);
-                                lineViewLayout.height = ConvertUtils.dp2px(getContext(), 1);
+                                lineViewLayout.height = ConvertUtils.dp2px(mainActivity, 1);
                                 lineView.setBackgroundColor(Color.parseColor("#F1F1F1"));
                                 lineView.setLayoutParams(lineViewLayout);
                                 controls.listView.addView(lineView);
@@ -559,15 +559,15 @@ public class FragmentHome extends Fragment {
                                     tagView.setTextColor(Color.parseColor("#0092FF"));
                                     tagView.setText(tags[j]);
                                     tagView.setPadding(
-                                            ConvertUtils.dp2px(getContext(), 3),
+                                            ConvertUtils.dp2px(mainActivity, 3),
                                             0,
-                                            ConvertUtils.dp2px(getContext(), 3),
+                                            ConvertUtils.dp2px(mainActivity, 3),
                                             0);
                                     tagsView.addView(tagView);
                                     LinearLayout.LayoutParams tagViewLayout = new LinearLayout.LayoutParams(
                                             LinearLayout.LayoutParams.WRAP_CONTENT,
                                             LinearLayout.LayoutParams.WRAP_CONTENT);
-                                    tagViewLayout.setMargins(0, 0, ConvertUtils.dp2px(getContext(), 5), 0);
+                                    tagViewLayout.setMargins(0, 0, ConvertUtils.dp2px(mainActivity, 5), 0);
                                     tagView.setLayoutParams(tagViewLayout);
                                 }
                             }
